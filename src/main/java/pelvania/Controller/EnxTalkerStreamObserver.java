@@ -1,0 +1,12 @@
+package pelvania.Controller;
+
+/**
+ * Unlike the other observers here, both callbacks hand over an EnxStream, not a JSONObject.
+ */
+public interface EnxTalkerStreamObserver {
+
+    public void onSelectedStream(EnxStream msg);
+
+    public void onUpdateOfMostActiveTalker(EnxStream msg);
+
+}

@@ -69,21 +69,20 @@ public class EnxSignaling {
     }
 
     /**
-     * Logs a success event on every connect and then sends the token again.
+     * Sends the token again on every connect and then logs a success event.
      */
     private final Emitter.Listener onConnect = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
-            // isReconnect still holds the value from the previous sendTokenToSocket call. It is
-            // recomputed only after this log line, when the token is sent again.
+            // The server's reply to the token goes through onAcknowledge to onAcknowledgeInRoom.
+            // emitEvent's two-argument form also routes there. Sending the token sets isReconnect
+            // for this connect.
+            sendTokenToSocket("token", onAcknowledge);
             if (isReconnect) {
                 reportSuccessEventLogs("0000", "event_reconnect_socket_success", "Socket reconnected successfully");
             } else {
                 reportSuccessEventLogs("0000", "event_socket_connect_success", "Socket connected successfully");
             }
-            // The server's reply to the token goes through onAcknowledge to onAcknowledgeInRoom.
-            // emitEvent's two-argument form also routes there.
-            sendTokenToSocket("token", onAcknowledge);
         }
     };
 
@@ -100,7 +99,7 @@ public class EnxSignaling {
                         mEnxSignalingObserver.onDisconnect(args);
                 }
             } catch (Exception e) {
-                mEnxUtilityManager.d(EnxConstant.LogId, "Socket DisConnected " + args[1].toString());
+                mEnxUtilityManager.d(EnxConstant.LogId, "Socket DisConnected " + args[0]);
                 e.printStackTrace();
 
             }
@@ -1496,7 +1495,7 @@ public class EnxSignaling {
                     object.put("result", 1161);
                     mEnxSignalingObserver.onRoomErrorInRoom(object, 0);
                 }
-                reportSuccessEventLogs("0000", "event_socket_connect_failed", "Token Can't be nil value");
+                reportErrorEventLogs("0000", "event_socket_connect_failed", "Token Can't be nil value");
                 return;
             }
             // The "roomMeta" and "settings" values are JSON held inside strings, so each one is
@@ -2171,7 +2170,7 @@ public class EnxSignaling {
                     sharePermission.put("sharePermissions", shareObject);
                     jsonObject.put("changedOptions",sharePermission);
                 }
-                jsonObject.put("isReconnecting ", true);
+                jsonObject.put("isReconnecting", true);
                 // reConnectCounter is sent exactly as it stands. Nothing in this class changes it.
                 jsonObject.put("reconnectAttempt", reConnectCounter);
                 // clientId, roomId, role and name are the values the last room-connected event

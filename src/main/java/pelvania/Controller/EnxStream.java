@@ -426,12 +426,12 @@ public class EnxStream {
                 if (mMediaStream != null && mMediaStream.videoTracks.size() == 1) {
                     mState = "ACTIVE";
                     if (mRenderer != null) {
-                        mMediaStream.videoTracks.get(0).addSink(surfaceViewRenderer);
+                        mMediaStream.videoTracks.get(0).addSink(mRenderer);
                     }
                 } else if (mVideoTrack != null) {
                     mState = "ACTIVE";
                     if (mRenderer != null) {
-                        mVideoTrack.addSink(surfaceViewRenderer);
+                        mVideoTrack.addSink(mRenderer);
                     }
                 }
                 mEnxPlayerView.setPlayerId(mStreamId);

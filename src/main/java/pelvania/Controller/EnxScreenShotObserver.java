@@ -1,0 +1,7 @@
+package pelvania.Controller;
+
+import android.graphics.Bitmap;
+
+public interface EnxScreenShotObserver {
+    void OnCapturedView(Bitmap bitmap);
+}

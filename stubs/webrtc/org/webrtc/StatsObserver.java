@@ -1,0 +1,6 @@
+// Stand-in for the WebRTC engine (org.webrtc), which cannot load here: plain Java, no media.
+package org.webrtc;
+
+public interface StatsObserver {
+    void onComplete(StatsReport[] reports);
+}

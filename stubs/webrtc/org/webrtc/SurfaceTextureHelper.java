@@ -1,0 +1,28 @@
+// Stand-in for the WebRTC engine (org.webrtc), which cannot load here: plain Java, no media.
+package org.webrtc;
+
+public class SurfaceTextureHelper {
+    private final String threadName;
+    private volatile boolean disposed;
+
+    private SurfaceTextureHelper(String threadName) {
+        this.threadName = threadName;
+    }
+
+    public static SurfaceTextureHelper create(String threadName, EglBase.Context sharedContext) {
+        return new SurfaceTextureHelper(threadName);
+    }
+
+    String threadName() {
+        return threadName;
+    }
+
+    public void dispose() {
+        disposed = true;
+    }
+
+    @Override
+    public String toString() {
+        return "SurfaceTextureHelper[" + threadName + (disposed ? ", disposed]" : "]");
+    }
+}

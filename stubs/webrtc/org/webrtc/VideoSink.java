@@ -1,0 +1,6 @@
+// Stand-in for the WebRTC engine (org.webrtc), which cannot load here: plain Java, no media.
+package org.webrtc;
+
+public interface VideoSink {
+    void onFrame(VideoFrame frame);
+}

@@ -191,9 +191,12 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
     }
 
     /**
-     * Ends the room for everyone; only a moderator may.
+     * Ends the room for everyone, and the breakout rooms joined from it; only a moderator may.
      */
     public void destroy() {
+        for (EnxBreakoutRoom breakoutRoom : mBreakoutRooms) {
+            breakoutRoom.clearAllBOR();
+        }
         mEnxSignaling.emitEvent("destroy", new JSONObject(), args -> post(() -> mEnxRoomObserver.onAckDestroy(json(args))));
     }
 
@@ -765,6 +768,8 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
 
             @Override
             public void onAddStream(MediaStream mediaStream) {
+                if (stream.isLocal())
+                    return; // a publisher keeps its own media; the server's answer may echo audio
                 stream.setMedia(mediaStream);
                 if (mediaStream.videoTracks.size() > 0)
                     stream.setTrack(mediaStream.videoTracks.get(0));

@@ -100,6 +100,7 @@ public class EnxEventHandler extends AsyncTask<String, Void, String> {
             } else if (mRequestType.equalsIgnoreCase("POST")) {
                 httpConnection.setRequestMethod("POST");
                 httpConnection.setRequestProperty("eventToken", mHeader);
+                httpConnection.setDoOutput(true);
 
             }
             httpConnection.setUseCaches(false);

@@ -158,6 +158,8 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
         mActivity = activity;
         mEnxSignaling = new EnxSignaling(this, activity, this);
         mEnxUtilityManager.create(activity.getApplicationContext(), this);
+        mEnxUtilityManager.setExternalPermission(PermissionChecker.checkSelfPermission(activity.getApplicationContext(),
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PermissionChecker.PERMISSION_GRANTED);
         if (activity instanceof LifecycleOwner) {
             ((LifecycleOwner) activity).getLifecycle().addObserver(new EnxAppLifeCycleObserver(this));
         }
@@ -462,6 +464,10 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
 
     @Override
     public void onRoomErrorInRoom(JSONObject error, int errorCode) {
+        if (eventState.has(EnxConstant.RECONNECT)) {
+            onReconnect("connect_error", error.optString("msg"));
+            return;
+        }
         mEnxSignaling.socketEnxLogEmit(EnxLogParser.clientConnFailed(this, "connect"));
         post(() -> mEnxRoomObserver.onRoomError(error));
     }
@@ -498,6 +504,7 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
     }
 
     private void reconnect(String reason) {
+        connected = false;
         reconnectCount++;
         try {
             eventState.put(EnxConstant.RECONNECT, EnxConstant.RECONNECT_IN_PROGRESS);

@@ -124,6 +124,7 @@ public class EnxUtilityManager implements EnxEventHandler.EnxEventHandlerInterfa
      */
     protected void start(AudioManagerEvents audioManagerEvents){
         Log.d(TAG,"start");
+        this.audioManagerEvents = audioManagerEvents;
         // register receiver for wifi and network connection
         if(!receiverRegistered) {
             registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -331,7 +332,7 @@ public class EnxUtilityManager implements EnxEventHandler.EnxEventHandlerInterfa
             else {
                 try {
                     if (myOutWriter != null)
-                        myOutWriter.append("\n" + message);
+                        myOutWriter.append("\n" + message).flush();
                 }
                 catch (Exception e) {
                     e.printStackTrace();

@@ -136,9 +136,10 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
     private RecyclerView mActiveTalkerView;
     private WebView mFaceWebView;
     /**
-     * The face-analysis page; it reads frames and reports results through the "Android" interface.
+     * The face-analysis page, which the app ships as an asset; it reads frames and reports results
+     * through the "Android" interface.
      */
-    static String faceExpressionUrl = "https://127.0.0.1/facial-expression/index.html";
+    private static final String FACE_EXPRESSION_URL = "file:///android_asset/facial_expression.html";
 
     public EnxRoom(EnxRoomObserver enxRoomObserver, EnxStreamObserver enxStreamObserver) {
         this.mEnxRoomObserver = enxRoomObserver;
@@ -429,6 +430,8 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
         }
         connected = true;
         isLobby = false;
+        if (mLocalStream != null)
+            mLocalStream.mClientId = clientId;
         reconnectCount = 0;
         eventState.remove(EnxConstant.RECONNECT);
         mEnxUtilityManager.start(this);
@@ -2314,7 +2317,7 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
             mFaceWebView = new WebView(mActivity);
             mFaceWebView.getSettings().setJavaScriptEnabled(true);
             mFaceWebView.addJavascriptInterface(new EnxWebAppInterface(mActivity, mEnxFacialExpressionObserver, this), "Android");
-            mFaceWebView.loadUrl(faceExpressionUrl);
+            mFaceWebView.loadUrl(FACE_EXPRESSION_URL);
         });
     }
 

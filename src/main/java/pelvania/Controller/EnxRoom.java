@@ -765,6 +765,8 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
 
             @Override
             public void onAddStream(MediaStream mediaStream) {
+                if (stream.isLocal())
+                    return; // what a publisher's answer sends back is not its local media
                 stream.setMedia(mediaStream);
                 if (mediaStream.videoTracks.size() > 0)
                     stream.setTrack(mediaStream.videoTracks.get(0));

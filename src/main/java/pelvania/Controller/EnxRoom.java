@@ -109,6 +109,7 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
     private final List<EnxMergeRoom> mAsideRooms = new ArrayList<>();
     private JSONObject mBreakoutStreamInfo;
     private EnxRoom mOriginRoom;
+    private final EnxAppLifeCycleObserver mLifeCycleObserver = new EnxAppLifeCycleObserver(this);
 
     private boolean connected;
     private boolean publishing;
@@ -152,14 +153,14 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
 
     /**
      * Keeps the activity, builds the signaling and the utility manager and follows the activity's
-     * lifecycle, so capture stops in the background.
+     * lifecycle until the room closes, so capture stops in the background.
      */
     void init(Activity activity) {
         mActivity = activity;
         mEnxSignaling = new EnxSignaling(this, activity, this);
         mEnxUtilityManager.create(activity.getApplicationContext(), this);
         if (activity instanceof LifecycleOwner) {
-            ((LifecycleOwner) activity).getLifecycle().addObserver(new EnxAppLifeCycleObserver(this));
+            ((LifecycleOwner) activity).getLifecycle().addObserver(mLifeCycleObserver);
         }
     }
 
@@ -522,6 +523,8 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
         mPeerConnections.clear();
         publishing = false;
         stopCapture();
+        if (mActivity instanceof LifecycleOwner)
+            ((LifecycleOwner) mActivity).getLifecycle().removeObserver(mLifeCycleObserver);
         mEnxUtilityManager.stop();
         mEnxSignaling.closeSocket();
         for (EnxBreakoutRoom breakoutRoom : mBreakoutRooms) {
@@ -765,6 +768,8 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
 
             @Override
             public void onAddStream(MediaStream mediaStream) {
+                if (stream.isLocal())
+                    return;
                 stream.setMedia(mediaStream);
                 if (mediaStream.videoTracks.size() > 0)
                     stream.setTrack(mediaStream.videoTracks.get(0));
@@ -1086,7 +1091,8 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
     }
 
     /**
-     * The moderator muted this client: its tracks go off and the state says who muted it.
+     * The moderator muted this client: its tracks go off and the state says who muted it, unless
+     * the user had muted itself (that state stays, so it can unmute after the moderator's unmute).
      */
     @Override
     public void userHardAudioMutedInRoom(Object... args) {
@@ -1094,8 +1100,8 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
             return;
         }
         try {
-            mLocalStream.hardMuteAudioRemotely(false, json(args), "userHardMute");
-            eventState.put("self_mute_audio", EnxConstant.HARD_MUTE_AUDIO);
+            if (mLocalStream.hardMuteAudioRemotely(false, json(args), "userHardMute"))
+                eventState.put("self_mute_audio", EnxConstant.HARD_MUTE_AUDIO);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1120,7 +1126,8 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
         }
         mLocalStream.hardMuteVideoRemotely(false, json(args), "userHardMute");
         try {
-            eventState.put(EnxConstant.SELF_MUTE_VIDEO, EnxConstant.SINGLE_HARD_MUTE_VIDEO);
+            if (!mLocalStream.muteSelfVideo)
+                eventState.put(EnxConstant.SELF_MUTE_VIDEO, EnxConstant.SINGLE_HARD_MUTE_VIDEO);
         } catch (JSONException e) {
             e.printStackTrace();
         }

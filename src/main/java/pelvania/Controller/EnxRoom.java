@@ -109,6 +109,7 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
     private final List<EnxMergeRoom> mAsideRooms = new ArrayList<>();
     private JSONObject mBreakoutStreamInfo;
     private EnxRoom mOriginRoom;
+    private final EnxAppLifeCycleObserver mLifeCycleObserver = new EnxAppLifeCycleObserver(this);
 
     private boolean connected;
     private boolean publishing;
@@ -153,7 +154,7 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
 
     /**
      * Keeps the activity, builds the signaling and the utility manager and follows the activity's
-     * lifecycle, so capture stops in the background.
+     * lifecycle until the room closes, so capture stops in the background.
      */
     void init(Activity activity) {
         mActivity = activity;
@@ -162,7 +163,7 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
         mEnxUtilityManager.setExternalPermission(PermissionChecker.checkSelfPermission(activity.getApplicationContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PermissionChecker.PERMISSION_GRANTED);
         if (activity instanceof LifecycleOwner) {
-            ((LifecycleOwner) activity).getLifecycle().addObserver(new EnxAppLifeCycleObserver(this));
+            ((LifecycleOwner) activity).getLifecycle().addObserver(mLifeCycleObserver);
         }
     }
 
@@ -535,6 +536,8 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
         mPeerConnections.clear();
         publishing = false;
         stopCapture();
+        if (mActivity instanceof LifecycleOwner)
+            ((LifecycleOwner) mActivity).getLifecycle().removeObserver(mLifeCycleObserver);
         mEnxUtilityManager.stop();
         mEnxSignaling.closeSocket();
         for (EnxBreakoutRoom breakoutRoom : mBreakoutRooms) {
@@ -1101,7 +1104,8 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
     }
 
     /**
-     * The moderator muted this client: its tracks go off and the state says who muted it.
+     * The moderator muted this client: its tracks go off and the state says who muted it, unless
+     * the user had muted itself (that state stays, so it can unmute after the moderator's unmute).
      */
     @Override
     public void userHardAudioMutedInRoom(Object... args) {
@@ -1109,8 +1113,8 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
             return;
         }
         try {
-            mLocalStream.hardMuteAudioRemotely(false, json(args), "userHardMute");
-            eventState.put("self_mute_audio", EnxConstant.HARD_MUTE_AUDIO);
+            if (mLocalStream.hardMuteAudioRemotely(false, json(args), "userHardMute"))
+                eventState.put("self_mute_audio", EnxConstant.HARD_MUTE_AUDIO);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1135,7 +1139,8 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
         }
         mLocalStream.hardMuteVideoRemotely(false, json(args), "userHardMute");
         try {
-            eventState.put(EnxConstant.SELF_MUTE_VIDEO, EnxConstant.SINGLE_HARD_MUTE_VIDEO);
+            if (!mLocalStream.muteSelfVideo)
+                eventState.put(EnxConstant.SELF_MUTE_VIDEO, EnxConstant.SINGLE_HARD_MUTE_VIDEO);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -69,6 +69,8 @@ public class LogsTest extends RoomTestBase {
     public void eventsAreBufferedUntilTheLoggerTokenAndThenPosted() throws Exception {
         EventServer events = new EventServer();
         events.start();
+        EnxUtilityManager.getInstance().setEventLoggerToken(null);
+        EnxUtilityManager.getInstance().bufferStore.clear();
         try {
             Calls calls = new Calls();
             EnxRtc rtc = new EnxRtc(activity, calls.as(EnxRoomObserver.class), calls.as(EnxStreamObserver.class));

@@ -590,7 +590,14 @@ public final class SignalingServer {
         on("createToken", x -> x.ok("token", makeToken("aside-" + x.str(0), x.c.role, x.c.name, x.room.settings, x.room.eventServerUrl)));
         on("clientLogPosted", Call::ok); // (logId, content): both stay in the log
         on("logClientEvents", x -> x.reply(m("result", 0)));
-        on("subscribeStreamStatsForClient", x -> x.ok("streamId", x.get("streamId")));
+        on("subscribeStreamStatsForClient", x -> { // turned on: the requester gets the stream's stats
+            x.ok("streamId", x.get("streamId"));
+            Stream s = streams.get(toInt(x.get("streamId")));
+            if (s != null && truthy(x.get("statsEnabled"))) {
+                send(x.c, "onStatSubscription", m("streamId", s.id, "stats", m("clientId", s.owner, "name", s.descriptor.get("name"),
+                        "audio", s.descriptor.get("audio"), "video", s.descriptor.get("video"), "videoSize", s.descriptor.get("videoSize"))));
+            }
+        });
         on("cameraSwitched", x -> { });
     }
 

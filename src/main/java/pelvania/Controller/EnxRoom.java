@@ -836,7 +836,12 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
                 post(() -> mEnxRoomObserver.onPublishedStream(stream));
             } else {
                 mEnxSignaling.socketEnxLogEmit(EnxLogParser.clientStreamSubscribeSuccess(EnxRoom.this, stream.getId(), new JSONObject(), "host", "host", "subscribe"));
-                post(() -> mEnxRoomObserver.onSubscribedStream(stream));
+                post(() -> {
+                    // a talker's view made before the subscription gets its media now
+                    if (stream.mEnxPlayerView != null)
+                        stream.attachRenderer(stream.mEnxPlayerView);
+                    mEnxRoomObserver.onSubscribedStream(stream);
+                });
             }
         }
 
@@ -935,10 +940,14 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
                 stream.setVideoAspectRatio(talker.optString("videoaspectratio"));
                 stream.setPinned(talker.optBoolean("pinned"));
                 if (stream.mEnxPlayerView == null) {
-                    EnxPlayerView playerView = new EnxPlayerView(mActivity, EnxPlayerView.ScalingType.SCALE_ASPECT_BALANCED, true);
-                    playerView.setScreenShotObserver(mEnxScreenShotObserver);
-                    stream.attachRenderer(playerView);
+                    stream.attachRenderer(new EnxPlayerView(mActivity, EnxPlayerView.ScalingType.SCALE_ASPECT_BALANCED, true));
                 }
+                stream.mEnxPlayerView.setScreenShotObserver(mEnxScreenShotObserver);
+                stream.mEnxPlayerView.createScreenShotOverlayIcons();
+                if (talker.optBoolean("pinned"))
+                    stream.mEnxPlayerView.createPinnedOverlayIcons();
+                else
+                    stream.mEnxPlayerView.removePinnedOverlayIcons();
                 talkers.add(stream);
             }
             mActiveTalkers = talkers;
@@ -1013,36 +1022,37 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
     public void userMuteAudioInRoom(Object... args) {
         JSONObject jsonObject = json(args);
         EnxStream stream = streamOf(jsonObject);
-        stream.participantMutedAudio(jsonObject);
         overlay(stream, true, true);
+        stream.participantMutedAudio(jsonObject);
     }
 
     @Override
     public void userUnMuteAudioInRoom(Object... args) {
         JSONObject jsonObject = json(args);
         EnxStream stream = streamOf(jsonObject);
-        stream.participantUnMutedAudio(jsonObject);
         overlay(stream, true, false);
+        stream.participantUnMutedAudio(jsonObject);
     }
 
     @Override
     public void userMuteVideoInRoom(Object... args) {
         JSONObject jsonObject = json(args);
         EnxStream stream = streamOf(jsonObject);
-        stream.participantMutedVideo(jsonObject);
         overlay(stream, false, true);
+        stream.participantMutedVideo(jsonObject);
     }
 
     @Override
     public void userUnMuteVideoInRoom(Object... args) {
         JSONObject jsonObject = json(args);
         EnxStream stream = streamOf(jsonObject);
-        stream.participantUnMutedVideo(jsonObject);
         overlay(stream, false, false);
+        stream.participantUnMutedVideo(jsonObject);
     }
 
     /**
-     * The mute icons of a remote stream's player view follow its mute state.
+     * The mute icons of a remote stream's player view follow its mute state; they are posted
+     * before the app hears of the change.
      */
     private void overlay(EnxStream stream, boolean audio, boolean muted) {
         EnxPlayerView playerView = stream == null || stream.isLocal() ? null : stream.mEnxPlayerView;

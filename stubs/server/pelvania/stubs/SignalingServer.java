@@ -607,8 +607,7 @@ public final class SignalingServer {
         Map<String, Object> t = x.map(0);
         Map<String, Object> user = t.get("user") instanceof Map ? asMap(t.get("user")) : null;
         if (t.get("roomId") == null || user == null) { x.fail(1161, "Token validation failed"); return; }
-        // EnxSignaling sends the flag as "isReconnecting " (trailing space); either spelling counts
-        boolean reconnect = truthy(t.get("isReconnecting")) || truthy(t.get("isReconnecting "));
+        boolean reconnect = truthy(t.get("isReconnecting"));
         String roomId = String.valueOf(t.get("roomId"));
         Room r = rooms.containsKey(roomId) ? rooms.get(roomId)
                 : room(roomId, withDefaults(asMap(asMap(t.get("roomMeta")).get("settings"))));

@@ -442,15 +442,15 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
             mEnxUtilityManager.sendAllBufferLogs();
         }
         mEnxSignaling.socketEnxLogEmit(EnxLogParser.clientConnSuccess(this, "connect"));
-        JSONArray streams = roomMeta.optJSONArray("streams");
-        for (int i = 0; streams != null && i < streams.length(); i++) {
-            addRemoteStream(streams.optJSONObject(i));
+        List<EnxStream> streams = new ArrayList<>();
+        JSONArray descriptors = roomMeta.optJSONArray("streams");
+        for (int i = 0; descriptors != null && i < descriptors.length(); i++) {
+            streams.add(addRemoteStream(descriptors.optJSONObject(i)));
         }
         if (reconnected) {
             setEnxStreamEventInfo("Reconnect Success", 0, "The room is connected again.");
             if (publishing) {
                 publishing = false;
-                mLocalStream.setLocal(true);
                 publish(mLocalStream);
             }
         } else if (isBreakoutRoom && mBreakoutRoomEventHandler != null) {
@@ -466,6 +466,9 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
                 mEnxAsideRoomObserver.onJoinedAsideRoom(this, roomMeta);
         } else {
             mEnxRoomObserver.onRoomConnected(this, roomMeta);
+        }
+        for (EnxStream stream : streams) {
+            mEnxRoomObserver.onStreamAdded(stream);
         }
     }
 

@@ -354,6 +354,19 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
         }
     }
 
+    private interface Callback<T> {
+        void on(T observer);
+    }
+
+    /**
+     * Calls an app observer that may not be set, on the UI thread.
+     */
+    private <T> void post(T observer, Callback<T> callback) {
+        if (observer != null) {
+            post(() -> callback.on(observer));
+        }
+    }
+
     /**
      * The payload of a server event or ack: args[0] (args[1] when args[0] is null) as an object;
      * an array comes under "data" and any other value under "msg".
@@ -1295,10 +1308,7 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
 
     @Override
     public void onACKHandOverFloorRequest(Object... args) {
-        post(() -> {
-            if (mEnxChairControlObserver != null)
-                mEnxChairControlObserver.onACKInviteToFloorRequested(json(args));
-        });
+        post(mEnxChairControlObserver, observer -> observer.onACKInviteToFloorRequested(json(args)));
     }
 
     @Override
@@ -1365,50 +1375,32 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
         if (jsonObject.optString("clientId").equals(clientId) && jsonObject.has("role")) {
             role = jsonObject.optString("role");
         }
-        post(() -> {
-            if (mEnxSwitchRoleObserver != null)
-                mEnxSwitchRoleObserver.onUserRoleChanged(jsonObject);
-        });
+        post(mEnxSwitchRoleObserver, observer -> observer.onUserRoleChanged(jsonObject));
     }
 
     @Override
     public void onAcknowledgeSwitchUserRole(Object... args) {
-        post(() -> {
-            if (mEnxSwitchRoleObserver != null)
-                mEnxSwitchRoleObserver.onSwitchedUserRole(json(args));
-        });
+        post(mEnxSwitchRoleObserver, observer -> observer.onSwitchedUserRole(json(args)));
     }
 
     @Override
     public void onAcknowledgeRequestSwitchUserRole(Object... args) {
-        post(() -> {
-            if (mEnxSwitchRoleObserver != null)
-                mEnxSwitchRoleObserver.onAckUserRoleChangeRequest(json(args));
-        });
+        post(mEnxSwitchRoleObserver, observer -> observer.onAckUserRoleChangeRequest(json(args)));
     }
 
     @Override
     public void onAcknowledgeCancelRequestSwitchUserRole(Object... args) {
-        post(() -> {
-            if (mEnxSwitchRoleObserver != null)
-                mEnxSwitchRoleObserver.onAckUserRoleChangeCanceRequest(json(args));
-        });
+        post(mEnxSwitchRoleObserver, observer -> observer.onAckUserRoleChangeCanceRequest(json(args)));
     }
 
     @Override
     public void onAcknowledgeAcceptUserRoleChange(Object... args) {
-        post(() -> {
-            if (mEnxSwitchRoleObserver != null)
-                mEnxSwitchRoleObserver.onAckAcceptUserRoleChange(json(args));
-        });
+        post(mEnxSwitchRoleObserver, observer -> observer.onAckAcceptUserRoleChange(json(args)));
     }
 
     @Override
     public void onAcknowledgeDenyUserRoleChange(Object... args) {
-        post(() -> {
-            if (mEnxSwitchRoleObserver != null)
-                mEnxSwitchRoleObserver.onAckDenyUserRoleChange(json(args));
-        });
+        post(mEnxSwitchRoleObserver, observer -> observer.onAckDenyUserRoleChange(json(args)));
     }
 
     @Override
@@ -1506,26 +1498,17 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
 
     @Override
     public void onAcknowledgeOutboundCall(Object... args) {
-        post(() -> {
-            if (mEnxOutBoundCallObserver != null)
-                mEnxOutBoundCallObserver.onOutBoundCallInitiated(json(args));
-        });
+        post(mEnxOutBoundCallObserver, observer -> observer.onOutBoundCallInitiated(json(args)));
     }
 
     @Override
     public void onAcknowledgeCancelOutboundCall(Object... args) {
-        post(() -> {
-            if (mEnxOutBoundCallObserver != null)
-                mEnxOutBoundCallObserver.onOutBoundCallCancel(json(args));
-        });
+        post(mEnxOutBoundCallObserver, observer -> observer.onOutBoundCallCancel(json(args)));
     }
 
     @Override
     public void onAcknowledgeSendDTMF(Object... args) {
-        post(() -> {
-            if (mEnxOutBoundCallObserver != null)
-                mEnxOutBoundCallObserver.onOutBoundCallSendDtmf(json(args));
-        });
+        post(mEnxOutBoundCallObserver, observer -> observer.onOutBoundCallSendDtmf(json(args)));
     }
 
     @Override
@@ -1585,50 +1568,32 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
 
     @Override
     public void onAcknowledgeStreamingStart(Object... args) {
-        post(() -> {
-            if (mEnxLiveStreamingObserver != null)
-                mEnxLiveStreamingObserver.onAckStartStreaming(json(args));
-        });
+        post(mEnxLiveStreamingObserver, observer -> observer.onAckStartStreaming(json(args)));
     }
 
     @Override
     public void onAcknowledgeStreamingStop(Object... args) {
-        post(() -> {
-            if (mEnxLiveStreamingObserver != null)
-                mEnxLiveStreamingObserver.onAckStopStreaming(json(args));
-        });
+        post(mEnxLiveStreamingObserver, observer -> observer.onAckStopStreaming(json(args)));
     }
 
     @Override
     public void onStreamingStarted(JSONObject streamingInfo) {
-        post(() -> {
-            if (mEnxLiveStreamingObserver != null)
-                mEnxLiveStreamingObserver.onStreamingStarted(streamingInfo);
-        });
+        post(mEnxLiveStreamingObserver, observer -> observer.onStreamingStarted(streamingInfo));
     }
 
     @Override
     public void onStreamingStopped(JSONObject streamingInfo) {
-        post(() -> {
-            if (mEnxLiveStreamingObserver != null)
-                mEnxLiveStreamingObserver.onStreamingStopped(streamingInfo);
-        });
+        post(mEnxLiveStreamingObserver, observer -> observer.onStreamingStopped(streamingInfo));
     }
 
     @Override
     public void onStreamingFailed(JSONObject streamingInfo) {
-        post(() -> {
-            if (mEnxLiveStreamingObserver != null)
-                mEnxLiveStreamingObserver.onStreamingFailed(streamingInfo);
-        });
+        post(mEnxLiveStreamingObserver, observer -> observer.onStreamingFailed(streamingInfo));
     }
 
     @Override
     public void onStreamingUpdated(JSONObject streamingInfo) {
-        post(() -> {
-            if (mEnxLiveStreamingObserver != null)
-                mEnxLiveStreamingObserver.onStreamingUpdated(streamingInfo);
-        });
+        post(mEnxLiveStreamingObserver, observer -> observer.onStreamingUpdated(streamingInfo));
     }
 
     @Override
@@ -1651,50 +1616,32 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
 
     @Override
     public void onAcknowledgeLiveRecordingStart(Object... args) {
-        post(() -> {
-            if (mEnxLiveRecordingObserver != null)
-                mEnxLiveRecordingObserver.onACKStartLiveRecording(json(args));
-        });
+        post(mEnxLiveRecordingObserver, observer -> observer.onACKStartLiveRecording(json(args)));
     }
 
     @Override
     public void onAcknowledgeLiveRecordingStop(Object... args) {
-        post(() -> {
-            if (mEnxLiveRecordingObserver != null)
-                mEnxLiveRecordingObserver.onACKStopLiveRecording(json(args));
-        });
+        post(mEnxLiveRecordingObserver, observer -> observer.onACKStopLiveRecording(json(args)));
     }
 
     @Override
     public void onRoomLiveRecordingOn(JSONObject eRoomLiveRecordingOn) {
-        post(() -> {
-            if (mEnxLiveRecordingObserver != null)
-                mEnxLiveRecordingObserver.onRoomLiveRecordingOn(eRoomLiveRecordingOn);
-        });
+        post(mEnxLiveRecordingObserver, observer -> observer.onRoomLiveRecordingOn(eRoomLiveRecordingOn));
     }
 
     @Override
     public void onRoomLiveRecordingOff(JSONObject eRoomLiveRecordingOff) {
-        post(() -> {
-            if (mEnxLiveRecordingObserver != null)
-                mEnxLiveRecordingObserver.onRoomLiveRecordingOff(eRoomLiveRecordingOff);
-        });
+        post(mEnxLiveRecordingObserver, observer -> observer.onRoomLiveRecordingOff(eRoomLiveRecordingOff));
     }
 
     @Override
     public void onRoomLiveRecordingFailed(JSONObject eRoomLiveRecordingFailed) {
-        post(() -> {
-            if (mEnxLiveRecordingObserver != null)
-                mEnxLiveRecordingObserver.onRoomLiveRecordingFailed(eRoomLiveRecordingFailed);
-        });
+        post(mEnxLiveRecordingObserver, observer -> observer.onRoomLiveRecordingFailed(eRoomLiveRecordingFailed));
     }
 
     @Override
     public void onRoomLiveRecordingUpdate(JSONObject eRoomLiveRecordingUpdated) {
-        post(() -> {
-            if (mEnxLiveRecordingObserver != null)
-                mEnxLiveRecordingObserver.onRoomLiveRecordingUpdate(eRoomLiveRecordingUpdated);
-        });
+        post(mEnxLiveRecordingObserver, observer -> observer.onRoomLiveRecordingUpdate(eRoomLiveRecordingUpdated));
     }
 
     //******************************* Transcription ************************************//
@@ -1709,66 +1656,42 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
 
     @Override
     public void onACKStartLiveTranscription(Object... args) {
-        post(() -> {
-            if (mEnxTranscriptionObserver != null)
-                mEnxTranscriptionObserver.onACKStartLiveTranscription(json(args));
-        });
+        post(mEnxTranscriptionObserver, observer -> observer.onACKStartLiveTranscription(json(args)));
     }
 
     @Override
     public void onACKStoptLiveTranscription(Object... args) {
-        post(() -> {
-            if (mEnxTranscriptionObserver != null)
-                mEnxTranscriptionObserver.onACKStopLiveTranscription(json(args));
-        });
+        post(mEnxTranscriptionObserver, observer -> observer.onACKStopLiveTranscription(json(args)));
     }
 
     @Override
     public void onACKSubscribeForLiveTranscription(Object... args) {
-        post(() -> {
-            if (mEnxTranscriptionObserver != null)
-                mEnxTranscriptionObserver.onACKSubscribeForLiveTranscription(json(args));
-        });
+        post(mEnxTranscriptionObserver, observer -> observer.onACKSubscribeForLiveTranscription(json(args)));
     }
 
     @Override
     public void onTranscriptionEvents(Object... args) {
-        post(() -> {
-            if (mEnxTranscriptionObserver != null)
-                mEnxTranscriptionObserver.onTranscriptionEvents(json(args));
-        });
+        post(mEnxTranscriptionObserver, observer -> observer.onTranscriptionEvents(json(args)));
     }
 
     @Override
     public void onRoomTranscriptionOnEvents(Object... args) {
-        post(() -> {
-            if (mEnxTranscriptionObserver != null)
-                mEnxTranscriptionObserver.onRoomTranscriptionOn(json(args));
-        });
+        post(mEnxTranscriptionObserver, observer -> observer.onRoomTranscriptionOn(json(args)));
     }
 
     @Override
     public void onRoomTranscriptionOffEvents(Object... args) {
-        post(() -> {
-            if (mEnxTranscriptionObserver != null)
-                mEnxTranscriptionObserver.onRoomTranscriptionOff(json(args));
-        });
+        post(mEnxTranscriptionObserver, observer -> observer.onRoomTranscriptionOff(json(args)));
     }
 
     @Override
     public void onSelfTranscriptionOnEvents(Object... args) {
-        post(() -> {
-            if (mEnxTranscriptionObserver != null)
-                mEnxTranscriptionObserver.onSelfTranscriptionOn(json(args));
-        });
+        post(mEnxTranscriptionObserver, observer -> observer.onSelfTranscriptionOn(json(args)));
     }
 
     @Override
     public void onSelfTranscriptionOffEvents(Object... args) {
-        post(() -> {
-            if (mEnxTranscriptionObserver != null)
-                mEnxTranscriptionObserver.onSelfTranscriptionOff(json(args));
-        });
+        post(mEnxTranscriptionObserver, observer -> observer.onSelfTranscriptionOff(json(args)));
     }
 
     //******************************* Custom data ************************************//
@@ -1787,34 +1710,22 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
 
     @Override
     public void onCustomDataSaved(Object... args) {
-        post(() -> {
-            if (mEnxCustomDataStorageObserver != null)
-                mEnxCustomDataStorageObserver.onCustomDataSaved(json(args));
-        });
+        post(mEnxCustomDataStorageObserver, observer -> observer.onCustomDataSaved(json(args)));
     }
 
     @Override
     public void onCustomDataUpdated(Object... args) {
-        post(() -> {
-            if (mEnxCustomDataStorageObserver != null)
-                mEnxCustomDataStorageObserver.onCustomDataUpdated(json(args));
-        });
+        post(mEnxCustomDataStorageObserver, observer -> observer.onCustomDataUpdated(json(args)));
     }
 
     @Override
     public void onACKCustomDataUpdated(Object... args) {
-        post(() -> {
-            if (mEnxCustomDataStorageObserver != null)
-                mEnxCustomDataStorageObserver.onACKCustomDataUpdated(json(args));
-        });
+        post(mEnxCustomDataStorageObserver, observer -> observer.onACKCustomDataUpdated(json(args)));
     }
 
     @Override
     public void onGetCustomData(Object... args) {
-        post(() -> {
-            if (mEnxCustomDataStorageObserver != null)
-                mEnxCustomDataStorageObserver.onGetCustomData(json(args));
-        });
+        post(mEnxCustomDataStorageObserver, observer -> observer.onGetCustomData(json(args)));
     }
 
     //******************************* Paged video ************************************//
@@ -1825,26 +1736,17 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
 
     @Override
     public void onACKSubscribePageVideo(Object... args) {
-        post(() -> {
-            if (mEnxPageTalkerOptionsObserver != null)
-                mEnxPageTalkerOptionsObserver.onACKSubscribePageVideo(json(args));
-        });
+        post(mEnxPageTalkerOptionsObserver, observer -> observer.onACKSubscribePageVideo(json(args)));
     }
 
     @Override
     public void onACKUnsubscribePageVideo(Object... args) {
-        post(() -> {
-            if (mEnxPageTalkerOptionsObserver != null)
-                mEnxPageTalkerOptionsObserver.onACKUnsubscribePageVideo(json(args));
-        });
+        post(mEnxPageTalkerOptionsObserver, observer -> observer.onACKUnsubscribePageVideo(json(args)));
     }
 
     @Override
     public void onACKGetPageVideo(Object... args) {
-        post(() -> {
-            if (mEnxPageTalkerOptionsObserver != null)
-                mEnxPageTalkerOptionsObserver.onACKGetPageVideo(json(args));
-        });
+        post(mEnxPageTalkerOptionsObserver, observer -> observer.onACKGetPageVideo(json(args)));
     }
 
     /**
@@ -1861,10 +1763,7 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
                 streams.add(stream);
             }
         }
-        post(() -> {
-            if (mEnxPageTalkerOptionsObserver != null)
-                mEnxPageTalkerOptionsObserver.onPageTalkerList(streams);
-        });
+        post(mEnxPageTalkerOptionsObserver, observer -> observer.onPageTalkerList(streams));
     }
 
     //******************************* Room mode and layout ************************************//
@@ -1875,18 +1774,12 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
 
     @Override
     public void onAcknowledgeRoomSwitched(Object... args) {
-        post(() -> {
-            if (mEnxSwitchRoomObserver != null)
-                mEnxSwitchRoomObserver.onAckSwitchedRoom(json(args));
-        });
+        post(mEnxSwitchRoomObserver, observer -> observer.onAckSwitchedRoom(json(args)));
     }
 
     @Override
     public void onRoomModeSwitched(Object... args) {
-        post(() -> {
-            if (mEnxSwitchRoomObserver != null)
-                mEnxSwitchRoomObserver.onRoomModeSwitched(json(args));
-        });
+        post(mEnxSwitchRoomObserver, observer -> observer.onRoomModeSwitched(json(args)));
     }
 
     public void sendUpdateLoyout(JSONObject layoutInfo) {
@@ -1895,18 +1788,12 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
 
     @Override
     public void onACKlayOutUpdate(Object... args) {
-        post(() -> {
-            if (mEnxUpdateLayoutObserver != null)
-                mEnxUpdateLayoutObserver.onACKUpdateLayout(json(args));
-        });
+        post(mEnxUpdateLayoutObserver, observer -> observer.onACKUpdateLayout(json(args)));
     }
 
     @Override
     public void onlayoutUpdate(Object... args) {
-        post(() -> {
-            if (mEnxUpdateLayoutObserver != null)
-                mEnxUpdateLayoutObserver.onLayoutupdated(json(args));
-        });
+        post(mEnxUpdateLayoutObserver, observer -> observer.onLayoutupdated(json(args)));
     }
 
     //******************************* Advanced options ************************************//
@@ -1925,18 +1812,12 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
 
     @Override
     public void OnGenericEvents(Object... args) {
-        post(() -> {
-            if (mEnxAdvancedOptionsObserver != null)
-                mEnxAdvancedOptionsObserver.onAdvancedOptionsUpdate(json(args));
-        });
+        post(mEnxAdvancedOptionsObserver, observer -> observer.onAdvancedOptionsUpdate(json(args)));
     }
 
     @Override
     public void OnGetAdvancedOptions(Object... args) {
-        post(() -> {
-            if (mEnxAdvancedOptionsObserver != null)
-                mEnxAdvancedOptionsObserver.onGetAdvancedOptions(json(args));
-        });
+        post(mEnxAdvancedOptionsObserver, observer -> observer.onGetAdvancedOptions(json(args)));
     }
 
     //******************************* Sharing ************************************//
@@ -2063,18 +1944,12 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
 
     @Override
     public void onAcknowledgeCreateBreakoutRoom(Object... args) {
-        post(() -> {
-            if (mEnxBreakoutRoomObserver != null)
-                mEnxBreakoutRoomObserver.onAckCreateBreakOutRoom(json(args));
-        });
+        post(mEnxBreakoutRoomObserver, observer -> observer.onAckCreateBreakOutRoom(json(args)));
     }
 
     @Override
     public void onAcknowledgeCreateAndInviteBreakoutRoom(Object... args) {
-        post(() -> {
-            if (mEnxBreakoutRoomObserver != null)
-                mEnxBreakoutRoomObserver.onAckCreateAndInviteBreakOutRoom(json(args));
-        });
+        post(mEnxBreakoutRoomObserver, observer -> observer.onAckCreateAndInviteBreakOutRoom(json(args)));
     }
 
     /**
@@ -2099,82 +1974,52 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
 
     @Override
     public void onAcknowledgeRejectBreakoutRoom(Object... args) {
-        post(() -> {
-            if (mEnxBreakoutRoomObserver != null)
-                mEnxBreakoutRoomObserver.onAckRejectBreakOutRoom(json(args));
-        });
+        post(mEnxBreakoutRoomObserver, observer -> observer.onAckRejectBreakOutRoom(json(args)));
     }
 
     @Override
     public void onAcknowledgeInviteBreakoutRoom(Object... args) {
-        post(() -> {
-            if (mEnxBreakoutRoomObserver != null)
-                mEnxBreakoutRoomObserver.onAckInviteBreakOutRoom(json(args));
-        });
+        post(mEnxBreakoutRoomObserver, observer -> observer.onAckInviteBreakOutRoom(json(args)));
     }
 
     @Override
     public void onAcknowledgePauseBreakoutRoom(Object... args) {
-        post(() -> {
-            if (mEnxRemoteStreamMediaObserver != null)
-                mEnxRemoteStreamMediaObserver.onAckPause(json(args));
-        });
+        post(mEnxRemoteStreamMediaObserver, observer -> observer.onAckPause(json(args)));
     }
 
     @Override
     public void onAcknowledgeResumeBreakoutRoom(Object... args) {
-        post(() -> {
-            if (mEnxRemoteStreamMediaObserver != null)
-                mEnxRemoteStreamMediaObserver.onAckResume(json(args));
-        });
+        post(mEnxRemoteStreamMediaObserver, observer -> observer.onAckResume(json(args)));
     }
 
     @Override
     public void onAcknowledgeMuteRoomForBreakoutRoom(Object... args) {
-        post(() -> {
-            if (mEnxRemoteStreamMediaObserver != null)
-                mEnxRemoteStreamMediaObserver.onAckMuteRoom(json(args));
-        });
+        post(mEnxRemoteStreamMediaObserver, observer -> observer.onAckMuteRoom(json(args)));
     }
 
     @Override
     public void onAcknowledgeUnMuteRoomForBreakoutRoom(Object... args) {
-        post(() -> {
-            if (mEnxRemoteStreamMediaObserver != null)
-                mEnxRemoteStreamMediaObserver.onAckUnmuteRoom(json(args));
-        });
+        post(mEnxRemoteStreamMediaObserver, observer -> observer.onAckUnmuteRoom(json(args)));
     }
 
     @Override
     public void onUserJoinedBreakoutRoomEvent(Object... args) {
-        post(() -> {
-            if (mEnxBreakoutRoomObserver != null)
-                mEnxBreakoutRoomObserver.onUserJoinedBreakoutRoom(this, json(args));
-        });
+        post(mEnxBreakoutRoomObserver, observer -> observer.onUserJoinedBreakoutRoom(this, json(args)));
     }
 
     @Override
     public void onGotInvitationForBreakoutRoom(Object... args) {
-        post(() -> {
-            if (mEnxBreakoutRoomObserver != null)
-                mEnxBreakoutRoomObserver.onInvitationForBreakoutRoom(json(args));
-        });
+        post(mEnxBreakoutRoomObserver, observer -> observer.onInvitationForBreakoutRoom(json(args)));
     }
 
     @Override
     public void onBreakoutRoomDestroyedEvent(Object... args) {
-        post(() -> {
-            if (mEnxBreakoutRoomObserver != null)
-                mEnxBreakoutRoomObserver.onDestroyedBreakoutRoom(json(args));
-        });
+        post(mEnxBreakoutRoomObserver, observer -> observer.onDestroyedBreakoutRoom(json(args)));
     }
 
     @Override
     public void onBreakoutRoomUserDisconnectedEvent(Object... args) {
-        post(() -> {
-            if (mEnxBreakoutRoomObserver != null)
-                mEnxBreakoutRoomObserver.onUserDisconnectedFromBreakoutRoom(this, json(args));
-        });
+        post(mEnxBreakoutRoomObserver, observer -> observer.onUserDisconnectedFromBreakoutRoom(this, json(args)));
     }
 
     public void createTokenForAsideRoom(String breakoutId) {

@@ -944,7 +944,8 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
     }
 
     /**
-     * The stream an event names by "streamId" or "clientId"; the local stream when none matches.
+     * The stream an event names by "streamId" or "clientId"; the local stream when none matches,
+     * which may be null.
      */
     private EnxStream streamOf(JSONObject jsonObject) {
         EnxStream stream = mRemoteStreams.get(jsonObject.optString("streamId"));
@@ -1057,7 +1058,8 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
         JSONObject jsonObject = json(args);
         EnxStream stream = streamOf(jsonObject);
         overlay(stream, true, true);
-        stream.participantMutedAudio(jsonObject);
+        if (stream != null)
+            stream.participantMutedAudio(jsonObject);
     }
 
     @Override
@@ -1065,7 +1067,8 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
         JSONObject jsonObject = json(args);
         EnxStream stream = streamOf(jsonObject);
         overlay(stream, true, false);
-        stream.participantUnMutedAudio(jsonObject);
+        if (stream != null)
+            stream.participantUnMutedAudio(jsonObject);
     }
 
     @Override
@@ -1073,7 +1076,8 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
         JSONObject jsonObject = json(args);
         EnxStream stream = streamOf(jsonObject);
         overlay(stream, false, true);
-        stream.participantMutedVideo(jsonObject);
+        if (stream != null)
+            stream.participantMutedVideo(jsonObject);
     }
 
     @Override
@@ -1081,7 +1085,8 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
         JSONObject jsonObject = json(args);
         EnxStream stream = streamOf(jsonObject);
         overlay(stream, false, false);
-        stream.participantUnMutedVideo(jsonObject);
+        if (stream != null)
+            stream.participantUnMutedVideo(jsonObject);
     }
 
     /**
@@ -1215,8 +1220,9 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
     @Override
     public void onDataAdded(Object... args) {
         JSONObject jsonObject = json(args);
-        EnxStream stream = mRemoteStreams.get(jsonObject.optString("id"));
-        (stream != null ? stream : streamOf(jsonObject)).receivedData(jsonObject);
+        EnxStream stream = mRemoteStreams.containsKey(jsonObject.optString("id")) ? mRemoteStreams.get(jsonObject.optString("id")) : streamOf(jsonObject);
+        if (stream != null)
+            stream.receivedData(jsonObject);
     }
 
     public void sendPrivateMessage(JSONObject data) {

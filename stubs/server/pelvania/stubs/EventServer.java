@@ -1,6 +1,6 @@
 /*
  * Stand-in for the event-logging server, for tests only: it is NOT the real service. A small HTTPS
- * endpoint on 127.0.0.1 that keeps every POST (path, eventToken header, body) it receives.
+ * endpoint on 127.0.0.1 that keeps every POST (path, body) it receives.
  */
 package pelvania.stubs;
 
@@ -20,15 +20,13 @@ import javax.net.ssl.SSLContext;
 
 public final class EventServer {
 
-    /** One request: its path, its eventToken header and its body. */
+    /** One request: its path and its body. */
     public static final class Post {
         public final String path;
-        public final String eventToken;
         public final String body;
 
-        Post(String path, String eventToken, String body) {
+        Post(String path, String body) {
             this.path = path;
-            this.eventToken = eventToken;
             this.body = body;
         }
     }
@@ -51,8 +49,7 @@ public final class EventServer {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", exchange -> {
             byte[] body = exchange.getRequestBody().readAllBytes();
-            posts.add(new Post(exchange.getRequestURI().getPath(), exchange.getRequestHeaders().getFirst("eventToken"),
-                    new String(body, StandardCharsets.UTF_8)));
+            posts.add(new Post(exchange.getRequestURI().getPath(), new String(body, StandardCharsets.UTF_8)));
             byte[] reply = "{\"result\":0}".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, reply.length);
             exchange.getResponseBody().write(reply);

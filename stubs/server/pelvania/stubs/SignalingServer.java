@@ -63,15 +63,6 @@ public final class SignalingServer {
         }
 
         public Object arg(int i) { return i < args.size() ? args.get(i) : null; }
-
-        /** The i-th argument as a JSONObject, or null when it is not an object. */
-        public JSONObject json(int i) {
-            Object o = toJson(arg(i));
-            return o instanceof JSONObject ? (JSONObject) o : null;
-        }
-
-        @Override
-        public String toString() { return clientId + " " + event + " " + args; }
     }
 
     private interface Handler { void handle(Call x) throws Exception; }
@@ -85,7 +76,6 @@ public final class SignalingServer {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private final String keystorePath;
-    private final String keystorePassword;
     private final Map<String, Handler> handlers = new HashMap<String, Handler>();
     private final Set<String> moderatorOnly = new HashSet<String>();
     private final Map<String, Room> rooms = new LinkedHashMap<String, Room>();
@@ -98,11 +88,8 @@ public final class SignalingServer {
     private Netty netty;
 
     /** TLS keystore from the system property pelvania.keystore, password "changeit". */
-    public SignalingServer() { this(System.getProperty("pelvania.keystore"), "changeit"); }
-
-    public SignalingServer(String keystorePath, String keystorePassword) {
-        this.keystorePath = keystorePath;
-        this.keystorePassword = keystorePassword;
+    public SignalingServer() {
+        keystorePath = System.getProperty("pelvania.keystore");
         routes();
     }
 
@@ -122,7 +109,7 @@ public final class SignalingServer {
             config.setHostname("127.0.0.1");
             config.setPort(port);
             config.setKeyStore(new ByteArrayInputStream(keystore));
-            config.setKeyStorePassword(keystorePassword);
+            config.setKeyStorePassword("changeit");
             config.setJsonSupport(new AnyEventJson());
             config.getSocketConfig().setReuseAddress(true);
             Netty candidate = new Netty(config);
@@ -158,9 +145,7 @@ public final class SignalingServer {
     }
 
     /** "127.0.0.1:port", the host that tokens carry; the port is chosen at construction. */
-    public String host() { return "127.0.0.1:" + port; }
-
-    public int port() { return port; }
+    private String host() { return "127.0.0.1:" + port; }
 
     public String token(String roomId, String role, String name, JSONObject settings) {
         return token(roomId, role, name, settings, null);
@@ -211,48 +196,11 @@ public final class SignalingServer {
     /** All received events in order; a client's ack of onDataStreamToRoom shows as "onDataStreamToRoom:ack". */
     public synchronized List<Received> log() { return new ArrayList<Received>(log); }
 
-    /** Waits until that client (null: any client) has sent the event; true if it did in time. */
-    public synchronized boolean awaitReceived(String clientId, String event, long timeoutMs) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + timeoutMs; ; ) {
-            for (Received r : log) {
-                if (r.event.equals(event) && (clientId == null || clientId.equals(r.clientId))) return true;
-            }
-            if (!waitUntil(end)) return false;
-        }
-    }
-
-    /** Waits until a client with that name is connected in the room; its id, or null on timeout. */
-    public synchronized String awaitClient(String roomId, String name, long timeoutMs) throws InterruptedException {
-        String id;
-        for (long end = System.currentTimeMillis() + timeoutMs; (id = clientId(roomId, name)) == null; ) {
-            if (!waitUntil(end)) return null;
-        }
-        return id;
-    }
-
-    /** Ids of the connected (not awaited) clients of the room. */
-    public synchronized List<String> clients(String roomId) {
-        List<String> out = new ArrayList<String>();
-        for (Client c : members(rooms.get(roomId))) out.add(c.id);
-        return out;
-    }
-
     /** Id of the last connected client with that name in the room, or null. */
     public synchronized String clientId(String roomId, String name) {
         String found = null;
         for (Client c : members(rooms.get(roomId))) found = c.name.equals(name) ? c.id : found;
         return found;
-    }
-
-    public synchronized JSONObject customData(String roomId) {
-        Room r = rooms.get(roomId);
-        return (JSONObject) toJson(r == null ? new LinkedHashMap<String, Object>() : r.customData);
-    }
-
-    private boolean waitUntil(long end) throws InterruptedException {
-        long left = end - System.currentTimeMillis();
-        if (left > 0) wait(left);
-        return left > 0;
     }
 
     // ------------------------------------------------------------------ state
@@ -355,14 +303,12 @@ public final class SignalingServer {
             }
             String now = bySession.get(sock.getSessionId());
             log.add(new Received(now != null ? now : cid, event, args));
-            notifyAll();
         }
     }
 
     private synchronized void socketClosed(SocketIOClient sock) {
         Client c = clients.get(bySession.get(sock.getSessionId()));
         if (c != null && c.sock != null && c.sock.getSessionId().equals(sock.getSessionId())) leave(c);
-        notifyAll();
     }
 
     private void routes() {
@@ -752,7 +698,6 @@ public final class SignalingServer {
                     public void onSuccess(Object result) { // the client acks every onDataStreamToRoom
                         synchronized (SignalingServer.this) {
                             log.add(new Received(t.id, "onDataStreamToRoom:ack", Collections.singletonList(result)));
-                            SignalingServer.this.notifyAll();
                         }
                     }
                 }, data);
@@ -976,27 +921,6 @@ public final class SignalingServer {
             return out;
         }
         return o == JSONObject.NULL ? null : o;
-    }
-
-    /** Map/List values to org.json, for assertions. */
-    private static Object toJson(Object o) {
-        try {
-            if (o instanceof Map) {
-                JSONObject j = new JSONObject();
-                for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
-                    j.put(String.valueOf(e.getKey()), toJson(e.getValue()));
-                }
-                return j;
-            }
-            if (o instanceof List) {
-                JSONArray a = new JSONArray();
-                for (Object v : (List<?>) o) a.put(toJson(v));
-                return a;
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        return o == null ? JSONObject.NULL : o;
     }
 
     /** netty-socketio does not report a port given as 0, so one is picked here first. */

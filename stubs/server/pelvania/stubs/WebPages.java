@@ -19,9 +19,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 public final class WebPages {
 
-    private WebPages() {
-    }
-
     /**
      * Finishes loading the troubleshooter page, then runs the test the library asked for with
      * "javascript:performPreTestCall('{..}')" or "javascript:performClientBitrate('{..}')": a

@@ -1,7 +1,7 @@
 // Stand-in for the WebRTC engine (org.webrtc), which cannot load here: plain Java, no media.
 package org.webrtc;
 
-public class AudioSource extends MediaSource {
+public class AudioSource {
     AudioSource() {
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the WebRTC engine (org.webrtc), which cannot load here: plain Java, no media.
 package org.webrtc;
 
-public class Camera1Enumerator implements CameraEnumerator {
+public class Camera1Enumerator {
     static final String FRONT = "Camera 0, Facing front";
     static final String BACK = "Camera 1, Facing back";
 
@@ -9,23 +9,15 @@ public class Camera1Enumerator implements CameraEnumerator {
         // Frames are plain arrays here, so texture capture makes no difference.
     }
 
-    @Override
     public String[] getDeviceNames() {
         return new String[] {FRONT, BACK};
     }
 
-    @Override
     public boolean isFrontFacing(String deviceName) {
         return FRONT.equals(deviceName);
     }
 
-    @Override
-    public boolean isBackFacing(String deviceName) {
-        return BACK.equals(deviceName);
-    }
-
-    @Override
     public CameraVideoCapturer createCapturer(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler) {
-        return new Camera1Capturer(deviceName, eventsHandler);
+        return new Camera1Capturer(deviceName);
     }
 }

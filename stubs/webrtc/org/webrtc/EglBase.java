@@ -8,25 +8,8 @@ public interface EglBase {
     static EglBase create() {
         final Context context = new Context() {
         };
-        return new EglBase() {
-            private volatile boolean released;
-
-            @Override
-            public Context getEglBaseContext() {
-                if (released) {
-                    throw new IllegalStateException("EglBase has been released");
-                }
-                return context;
-            }
-
-            @Override
-            public void release() {
-                released = true;
-            }
-        };
+        return () -> context;
     }
 
     Context getEglBaseContext();
-
-    void release();
 }

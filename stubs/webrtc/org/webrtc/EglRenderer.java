@@ -7,7 +7,4 @@ public class EglRenderer {
     public interface FrameListener {
         void onFrame(Bitmap frame);
     }
-
-    private EglRenderer() {
-    }
 }

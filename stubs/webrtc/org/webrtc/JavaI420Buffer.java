@@ -18,9 +18,6 @@ public class JavaI420Buffer implements VideoFrame.Buffer {
     }
 
     public static JavaI420Buffer allocate(int width, int height) {
-        if (width <= 0 || height <= 0) {
-            throw new IllegalArgumentException("Invalid size " + width + "x" + height);
-        }
         return new JavaI420Buffer(width, height);
     }
 

@@ -31,27 +31,7 @@ public class MediaStream {
         return audioTracks.remove(track);
     }
 
-    public boolean removeTrack(VideoTrack track) {
-        return videoTracks.remove(track);
-    }
-
     public String getId() {
         return id;
-    }
-
-    public void dispose() {
-        for (AudioTrack track : new ArrayList<>(audioTracks)) {
-            track.dispose();
-        }
-        for (VideoTrack track : new ArrayList<>(videoTracks)) {
-            track.dispose();
-        }
-        audioTracks.clear();
-        videoTracks.clear();
-    }
-
-    @Override
-    public String toString() {
-        return "[" + id + ":A=" + audioTracks.size() + ":V=" + videoTracks.size() + "]";
     }
 }

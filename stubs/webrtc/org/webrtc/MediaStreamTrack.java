@@ -3,8 +3,6 @@ package org.webrtc;
 
 public abstract class MediaStreamTrack {
     private final String id;
-    private volatile boolean enabled = true;
-    private volatile boolean disposed;
 
     MediaStreamTrack(String id) {
         this.id = id;
@@ -15,24 +13,4 @@ public abstract class MediaStreamTrack {
     }
 
     public abstract String kind();
-
-    public boolean enabled() {
-        return enabled;
-    }
-
-    public boolean setEnabled(boolean enable) {
-        if (disposed) {
-            return false;
-        }
-        enabled = enable;
-        return true;
-    }
-
-    public void dispose() {
-        disposed = true;
-    }
-
-    boolean isDisposed() {
-        return disposed;
-    }
 }

@@ -2,47 +2,19 @@
 package org.webrtc;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 import java.util.Set;
 
 public class PeerConnection {
-    public enum IceConnectionState { NEW, CHECKING, CONNECTED, COMPLETED, FAILED, DISCONNECTED, CLOSED }
+    public enum IceConnectionState { NEW, CHECKING, CONNECTED, CLOSED }
 
     public static class IceServer {
-        public final List<String> urls;
-
-        private IceServer(List<String> urls) {
-            this.urls = Collections.unmodifiableList(new ArrayList<>(urls));
-        }
-
-        public static Builder builder(String uri) {
-            return new Builder(uri);
-        }
-
-        public static class Builder {
-            private final String uri;
-
-            private Builder(String uri) {
-                if (uri == null || uri.isEmpty()) {
-                    throw new IllegalArgumentException("IceServer uri must not be empty");
-                }
-                this.uri = uri;
-            }
-
-            public IceServer createIceServer() {
-                return new IceServer(Collections.singletonList(uri));
-            }
-        }
     }
 
     public static class RTCConfiguration {
-        public final List<IceServer> iceServers;
-
         public RTCConfiguration(List<IceServer> iceServers) {
-            this.iceServers = iceServers == null ? new ArrayList<IceServer>() : new ArrayList<>(iceServers);
         }
     }
 
@@ -70,7 +42,7 @@ public class PeerConnection {
     private MediaStream remoteStream;
     private volatile IceConnectionState iceState = IceConnectionState.NEW;
 
-    PeerConnection(RTCConfiguration configuration, Observer observer) {
+    PeerConnection(Observer observer) {
         this.observer = observer;
     }
 
@@ -79,10 +51,6 @@ public class PeerConnection {
             return false;
         }
         return localStreams.add(stream);
-    }
-
-    public synchronized void removeStream(MediaStream stream) {
-        localStreams.remove(stream);
     }
 
     public synchronized void createOffer(SdpObserver sdpObserver, MediaConstraints constraints) {
@@ -99,27 +67,6 @@ public class PeerConnection {
             }
         }
         sdpObserver.onCreateSuccess(new SessionDescription(SessionDescription.Type.OFFER, sdp.toString()));
-    }
-
-    public synchronized void createAnswer(SdpObserver sdpObserver, MediaConstraints constraints) {
-        if (isClosed()) {
-            sdpObserver.onCreateFailure("PeerConnection is closed");
-            return;
-        }
-        if (remoteDescription == null || remoteDescription.type != SessionDescription.Type.OFFER) {
-            sdpObserver.onCreateFailure("CreateAnswer needs a remote offer");
-            return;
-        }
-        StringBuilder sdp = header();
-        for (Section offered : Section.parse(remoteDescription.description)) {
-            if (!isMediaKind(offered.kind)) {
-                continue;
-            }
-            boolean send = sends(offered.kind) && offered.receives();
-            boolean receive = offered.sends() && !"false".equalsIgnoreCase(receiveConstraint(constraints, offered.kind));
-            appendSection(sdp, offered.kind, offered.mid, direction(send, receive));
-        }
-        sdpObserver.onCreateSuccess(new SessionDescription(SessionDescription.Type.ANSWER, sdp.toString()));
     }
 
     public synchronized void setLocalDescription(SdpObserver sdpObserver, SessionDescription sdp) {
@@ -153,25 +100,8 @@ public class PeerConnection {
         connectIfReady();
     }
 
-    public synchronized SessionDescription getLocalDescription() {
-        return localDescription;
-    }
-
     public synchronized SessionDescription getRemoteDescription() {
         return remoteDescription;
-    }
-
-    public synchronized boolean addIceCandidate(IceCandidate candidate) {
-        if (isClosed() || candidate == null || remoteDescription == null) {
-            return false;
-        }
-        List<Section> sections = Section.parse(remoteDescription.description);
-        for (Section section : sections) {
-            if (section.mid.equals(candidate.sdpMid)) {
-                return true;
-            }
-        }
-        return candidate.sdpMLineIndex >= 0 && candidate.sdpMLineIndex < sections.size();
     }
 
     public IceConnectionState iceConnectionState() {
@@ -184,12 +114,11 @@ public class PeerConnection {
             if (isClosed()) {
                 return false;
             }
-            double now = System.currentTimeMillis();
             for (MediaStream stream : localStreams) {
-                addReports(reports, stream, true, track, now);
+                addReports(reports, stream, true, track);
             }
             if (remoteStream != null) {
-                addReports(reports, remoteStream, false, track, now);
+                addReports(reports, remoteStream, false, track);
             }
         }
         statsObserver.onComplete(reports.toArray(new StatsReport[0]));
@@ -199,15 +128,6 @@ public class PeerConnection {
     public synchronized void close() {
         if (!isClosed()) {
             changeState(IceConnectionState.CLOSED);
-        }
-    }
-
-    public synchronized void dispose() {
-        close();
-        localStreams.clear();
-        if (remoteStream != null) {
-            remoteStream.dispose();
-            remoteStream = null;
         }
     }
 
@@ -355,18 +275,18 @@ public class PeerConnection {
         }
     }
 
-    private void addReports(List<StatsReport> reports, MediaStream stream, boolean sent, MediaStreamTrack only, double now) {
+    private void addReports(List<StatsReport> reports, MediaStream stream, boolean sent, MediaStreamTrack only) {
         List<MediaStreamTrack> tracks = new ArrayList<>();
         tracks.addAll(stream.audioTracks);
         tracks.addAll(stream.videoTracks);
         for (MediaStreamTrack track : tracks) {
             if (only == null || only == track) {
-                reports.add(report(track, sent, now));
+                reports.add(report(track, sent));
             }
         }
     }
 
-    private static StatsReport report(MediaStreamTrack track, boolean sent, double now) {
+    private static StatsReport report(MediaStreamTrack track, boolean sent) {
         String way = sent ? "Sent" : "Received";
         long frames = track instanceof VideoTrack ? ((VideoTrack) track).framesDelivered() : 0;
         List<StatsReport.Value> values = new ArrayList<>();
@@ -381,7 +301,7 @@ public class PeerConnection {
             values.add(new StatsReport.Value("googFrameHeight" + way, String.valueOf(video.lastFrameHeight())));
         }
         String id = "ssrc_" + track.id() + (sent ? "_send" : "_recv");
-        return new StatsReport(id, "ssrc", now, values.toArray(new StatsReport.Value[0]));
+        return new StatsReport(id, "ssrc", values.toArray(new StatsReport.Value[0]));
     }
 
     private static final class Section {
@@ -397,10 +317,6 @@ public class PeerConnection {
 
         boolean sends() {
             return direction.equals("sendrecv") || direction.equals("sendonly");
-        }
-
-        boolean receives() {
-            return direction.equals("sendrecv") || direction.equals("recvonly");
         }
 
         static List<Section> parse(String sdp) {

@@ -5,25 +5,19 @@ import android.content.Context;
 
 public class PeerConnectionFactory {
     public static class InitializationOptions {
-        final Context applicationContext;
-
-        private InitializationOptions(Context applicationContext) {
-            this.applicationContext = applicationContext;
+        private InitializationOptions() {
         }
 
         public static Builder builder(Context applicationContext) {
-            return new Builder(applicationContext);
+            return new Builder();
         }
 
         public static class Builder {
-            private final Context applicationContext;
-
-            private Builder(Context applicationContext) {
-                this.applicationContext = applicationContext;
+            private Builder() {
             }
 
             public InitializationOptions createInitializationOptions() {
-                return new InitializationOptions(applicationContext);
+                return new InitializationOptions();
             }
         }
     }
@@ -41,7 +35,6 @@ public class PeerConnectionFactory {
     }
 
     private static volatile boolean initialized;
-    private volatile boolean disposed;
 
     private PeerConnectionFactory() {
     }
@@ -58,44 +51,28 @@ public class PeerConnectionFactory {
     }
 
     public AudioSource createAudioSource(MediaConstraints constraints) {
-        checkAlive();
         return new AudioSource();
     }
 
     public AudioTrack createAudioTrack(String id, AudioSource source) {
-        checkAlive();
         return new AudioTrack(id);
     }
 
     public VideoSource createVideoSource(boolean isScreencast) {
-        checkAlive();
-        return new VideoSource(isScreencast);
+        return new VideoSource();
     }
 
     public VideoTrack createVideoTrack(String id, VideoSource source) {
-        checkAlive();
         VideoTrack track = new VideoTrack(id);
         source.addTrack(track);
         return track;
     }
 
     public MediaStream createLocalMediaStream(String label) {
-        checkAlive();
         return new MediaStream(label);
     }
 
     public PeerConnection createPeerConnection(PeerConnection.RTCConfiguration rtcConfig, PeerConnection.Observer observer) {
-        checkAlive();
-        return new PeerConnection(rtcConfig, observer);
-    }
-
-    public void dispose() {
-        disposed = true;
-    }
-
-    private void checkAlive() {
-        if (disposed) {
-            throw new IllegalStateException("PeerConnectionFactory has been disposed.");
-        }
+        return new PeerConnection(observer);
     }
 }

@@ -10,22 +10,15 @@ public class StatsReport {
             this.name = name;
             this.value = value;
         }
-
-        @Override
-        public String toString() {
-            return name + ": " + value;
-        }
     }
 
     public final String id;
     public final String type;
-    public final double timestamp;
     public final Value[] values;
 
-    public StatsReport(String id, String type, double timestamp, Value[] values) {
+    public StatsReport(String id, String type, Value[] values) {
         this.id = id;
         this.type = type;
-        this.timestamp = timestamp;
         this.values = values;
     }
 }

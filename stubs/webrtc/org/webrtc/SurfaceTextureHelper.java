@@ -3,7 +3,6 @@ package org.webrtc;
 
 public class SurfaceTextureHelper {
     private final String threadName;
-    private volatile boolean disposed;
 
     private SurfaceTextureHelper(String threadName) {
         this.threadName = threadName;
@@ -15,14 +14,5 @@ public class SurfaceTextureHelper {
 
     String threadName() {
         return threadName;
-    }
-
-    public void dispose() {
-        disposed = true;
-    }
-
-    @Override
-    public String toString() {
-        return "SurfaceTextureHelper[" + threadName + (disposed ? ", disposed]" : "]");
     }
 }

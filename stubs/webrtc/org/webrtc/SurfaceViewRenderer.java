@@ -20,40 +20,27 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
     }
 
     private final List<PendingListener> frameListeners = new ArrayList<>();
-    private RendererCommon.RendererEvents rendererEvents;
-    private RendererCommon.ScalingType scalingType = RendererCommon.ScalingType.SCALE_ASPECT_BALANCED;
-    private boolean mirror;
     private boolean initialized;
     private volatile boolean paused;
     private int framesRendered;
-    private int frameWidth;
-    private int frameHeight;
-    private int frameRotation;
 
     public SurfaceViewRenderer(Context context) {
         super(context);
     }
 
     public synchronized void init(EglBase.Context sharedContext, RendererCommon.RendererEvents rendererEvents) {
-        this.rendererEvents = rendererEvents;
         initialized = true;
         framesRendered = 0;
-        frameWidth = 0;
-        frameHeight = 0;
-        frameRotation = 0;
     }
 
-    public synchronized void setScalingType(RendererCommon.ScalingType scalingType) {
-        this.scalingType = scalingType;
+    public void setScalingType(RendererCommon.ScalingType scalingType) {
     }
 
-    public synchronized void setMirror(boolean mirror) {
-        this.mirror = mirror;
+    public void setMirror(boolean mirror) {
     }
 
     public synchronized void release() {
         initialized = false;
-        rendererEvents = null;
         frameListeners.clear();
     }
 
@@ -83,38 +70,21 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
 
     @Override
     public void onFrame(VideoFrame frame) {
-        RendererCommon.RendererEvents events;
-        boolean first;
-        boolean resized;
         List<PendingListener> listeners;
-        int width = frame.getRotatedWidth();
-        int height = frame.getRotatedHeight();
         synchronized (this) {
             if (!initialized || paused) {
                 return;
             }
             framesRendered++;
-            first = framesRendered == 1;
-            resized = width != frameWidth || height != frameHeight || frame.getRotation() != frameRotation;
-            frameWidth = width;
-            frameHeight = height;
-            frameRotation = frame.getRotation();
-            events = rendererEvents;
             listeners = new ArrayList<>(frameListeners);
             frameListeners.clear();
-        }
-        if (events != null) {
-            if (first) {
-                events.onFirstFrameRendered();
-            }
-            if (resized) {
-                events.onFrameResolutionChanged(frame.getBuffer().getWidth(), frame.getBuffer().getHeight(), frame.getRotation());
-            }
         }
         if (listeners.isEmpty()) {
             return;
         }
-        int grey = greyLevel(frame.getBuffer());
+        int width = frame.getRotatedWidth();
+        int height = frame.getRotatedHeight();
+        int grey = greyLevel((JavaI420Buffer) frame.getBuffer());
         for (PendingListener pending : listeners) {
             int scaledWidth = Math.max(1, (int) (width * pending.scale));
             int scaledHeight = Math.max(1, (int) (height * pending.scale));
@@ -124,15 +94,12 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
         }
     }
 
-    private static int greyLevel(VideoFrame.Buffer buffer) {
-        if (!(buffer instanceof JavaI420Buffer)) {
-            return 0;
-        }
-        byte[] luma = ((JavaI420Buffer) buffer).getDataY();
+    private static int greyLevel(JavaI420Buffer buffer) {
+        byte[] luma = buffer.getDataY();
         long sum = 0;
         for (byte value : luma) {
             sum += value & 0xff;
         }
-        return luma.length == 0 ? 0 : (int) (sum / luma.length);
+        return (int) (sum / luma.length);
     }
 }

@@ -10,13 +10,5 @@ public interface VideoCapturer {
 
     void stopCapture() throws InterruptedException;
 
-    void changeCaptureFormat(int width, int height, int framerate);
-
-    void dispose();
-
-    boolean isScreencast();
-
-    default boolean isCapturing() {
-        return false;
-    }
+    boolean isCapturing();
 }

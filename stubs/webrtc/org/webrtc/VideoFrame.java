@@ -10,18 +10,10 @@ public class VideoFrame {
 
     private final Buffer buffer;
     private final int rotation;
-    private final long timestampNs;
 
-    public VideoFrame(Buffer buffer, int rotation, long timestampNs) {
-        if (buffer == null) {
-            throw new IllegalArgumentException("buffer not allowed to be null");
-        }
-        if (rotation % 90 != 0) {
-            throw new IllegalArgumentException("rotation must be a multiple of 90");
-        }
+    public VideoFrame(Buffer buffer, int rotation) {
         this.buffer = buffer;
         this.rotation = rotation;
-        this.timestampNs = timestampNs;
     }
 
     public Buffer getBuffer() {
@@ -32,19 +24,11 @@ public class VideoFrame {
         return rotation;
     }
 
-    public long getTimestampNs() {
-        return timestampNs;
-    }
-
     public int getRotatedWidth() {
         return rotation % 180 == 0 ? buffer.getWidth() : buffer.getHeight();
     }
 
     public int getRotatedHeight() {
         return rotation % 180 == 0 ? buffer.getHeight() : buffer.getWidth();
-    }
-
-    public void release() {
-        // The planes are plain Java arrays; the garbage collector frees them.
     }
 }

@@ -4,34 +4,15 @@ package org.webrtc;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class VideoSource extends MediaSource {
-    private final boolean isScreencast;
+public class VideoSource {
     private final List<VideoTrack> tracks = new CopyOnWriteArrayList<>();
-    private volatile boolean capturerRunning;
-    private final CapturerObserver capturerObserver = new CapturerObserver() {
-        @Override
-        public void onCapturerStarted(boolean success) {
-            capturerRunning = success;
-        }
-
-        @Override
-        public void onCapturerStopped() {
-            capturerRunning = false;
-        }
-
-        @Override
-        public void onFrameCaptured(VideoFrame frame) {
-            if (isDisposed()) {
-                return;
-            }
-            for (VideoTrack track : tracks) {
-                track.deliver(frame);
-            }
+    private final CapturerObserver capturerObserver = frame -> {
+        for (VideoTrack track : tracks) {
+            track.deliver(frame);
         }
     };
 
-    VideoSource(boolean isScreencast) {
-        this.isScreencast = isScreencast;
+    VideoSource() {
     }
 
     public CapturerObserver getCapturerObserver() {
@@ -40,19 +21,5 @@ public class VideoSource extends MediaSource {
 
     void addTrack(VideoTrack track) {
         tracks.add(track);
-    }
-
-    boolean isScreencast() {
-        return isScreencast;
-    }
-
-    boolean isCapturerRunning() {
-        return capturerRunning;
-    }
-
-    @Override
-    public void dispose() {
-        tracks.clear();
-        super.dispose();
     }
 }

@@ -40,26 +40,15 @@ public class VideoTrack extends MediaStreamTrack {
         sinks.remove(sink);
     }
 
-    @Override
-    public void dispose() {
-        sinks.clear();
-        super.dispose();
-    }
-
     void pushSyntheticFrame() {
         JavaI420Buffer buffer = JavaI420Buffer.allocate(320, 240);
         java.util.Arrays.fill(buffer.getDataY(), (byte) (96 + (framesDelivered() % 64)));
         java.util.Arrays.fill(buffer.getDataU(), (byte) 128);
         java.util.Arrays.fill(buffer.getDataV(), (byte) 128);
-        VideoFrame frame = new VideoFrame(buffer, 0, System.nanoTime());
-        deliver(frame);
-        frame.release();
+        deliver(new VideoFrame(buffer, 0));
     }
 
     void deliver(VideoFrame frame) {
-        if (!enabled() || isDisposed()) {
-            return;
-        }
         synchronized (this) {
             frames++;
             arrivalsInLastSecond.addLast(System.nanoTime());

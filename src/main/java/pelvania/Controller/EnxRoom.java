@@ -99,6 +99,8 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
     private EnxActiveTalkerViewObserver mEnxActiveTalkerViewObserver;
     private EnxActiveTalkerLeaderObserver mEnxActiveTalkerLeaderObserver;
     private EnxFacialExpressionObserver mEnxFacialExpressionObserver;
+    private EnxRoomMuteUserObserver mEnxRoomMuteUserObserver;
+    private EnxTalkerNotificationObserver mEnxTalkerNotificationObserver;
 
     private EnxSignaling mEnxSignaling;
     private final EnxUtilityManager mEnxUtilityManager = EnxUtilityManager.getInstance();
@@ -316,6 +318,14 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
 
     public void setActiveTalkerLeaderObserver(EnxActiveTalkerLeaderObserver observer) {
         mEnxActiveTalkerLeaderObserver = observer;
+    }
+
+    public void setRoomMuteUserObserver(EnxRoomMuteUserObserver observer) {
+        mEnxRoomMuteUserObserver = observer;
+    }
+
+    public void setTalkerNotificationObserver(EnxTalkerNotificationObserver observer) {
+        mEnxTalkerNotificationObserver = observer;
     }
 
     void setBreakoutRoomEventHandler(BreakoutRoomEventHandler handler) {
@@ -1114,24 +1124,28 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
     public void onAcknowledgeMuteUser(Object... args) {
         if (mLocalStream != null)
             mLocalStream.hardMutedAudio(json(args));
+        post(mEnxRoomMuteUserObserver, observer -> observer.onAckHardMuteUserAudio(json(args)));
     }
 
     @Override
     public void onAcknowledgeUnMuteUser(Object... args) {
         if (mLocalStream != null)
             mLocalStream.hardUnMutedAudio(json(args));
+        post(mEnxRoomMuteUserObserver, observer -> observer.onAckHardunMuteUserAudio(json(args)));
     }
 
     @Override
     public void onAcknowledgeHardMuteVideo(Object... args) {
         if (mLocalStream != null)
             mLocalStream.hardMutedVideo(json(args));
+        post(mEnxRoomMuteUserObserver, observer -> observer.onAckHardMuteUserVideo(json(args)));
     }
 
     @Override
     public void onAcknowledgeHardUnMuteVideo(Object... args) {
         if (mLocalStream != null)
             mLocalStream.hardUnMutedVideo(json(args));
+        post(mEnxRoomMuteUserObserver, observer -> observer.onAckHardUnMuteUserVideo(json(args)));
     }
 
     /**
@@ -2146,12 +2160,12 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
 
     @Override
     public void onAckSubscribeTalkerNotification(JSONObject ackSubscribeTalkeNotification) {
-        info(EnxConstant.kEventSubscribeTalkerEventsForClient, ackSubscribeTalkeNotification);
+        post(mEnxTalkerNotificationObserver, observer -> observer.onAckSubscribeTalkerNotification(ackSubscribeTalkeNotification));
     }
 
     @Override
     public void onAckUnsubscribeTalkerNotification(JSONObject ackUnsubscribeTalkerNotification) {
-        info(EnxConstant.kEventSubscribeTalkerEventsForClient, ackUnsubscribeTalkerNotification);
+        post(mEnxTalkerNotificationObserver, observer -> observer.onAckUnsubscribeTalkerNotification(ackUnsubscribeTalkerNotification));
     }
 
     //******************************* Annotations ************************************//

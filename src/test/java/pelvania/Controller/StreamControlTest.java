@@ -88,10 +88,12 @@ public class StreamControlTest extends RoomTestBase {
         moderator.setMuteVideoStreamObserver(mod.as(EnxMuteVideoStreamObserver.class));
         stream.setMuteAudioStreamObserver(target.as(EnxMuteAudioStreamObserver.class));
         stream.setMuteVideoStreamObserver(target.as(EnxMuteVideoStreamObserver.class));
+        moderator.enxRoom.setRoomMuteUserObserver(mod.as(EnxRoomMuteUserObserver.class));
         String bob = room.getClientId();
 
         moderator.hardMuteAudio(bob);
         assertEquals(bob, ((JSONObject) mod.await("onHardMutedAudio")[0]).getString("clientId"));
+        mod.await("onAckHardMuteUserAudio");
         target.await("onReceivedHardMuteAudio");
         assertTrue(stream.getMedia().audioTracks.isEmpty());
         assertEquals(bob, ((JSONObject) mod.await("onRemoteStreamAudioMute")[0]).getString("clientId"));

@@ -291,7 +291,7 @@ public final class SignalingServer {
             Handler h = handlers.get(event);
             try {
                 if (h == null) {
-                    x.ok("request", x.arg(0));
+                    x.fail(1, "Unknown request: " + event);
                 } else if (!"token".equals(event) && (c == null || !c.connected)
                         || moderatorOnly.contains(event) && !c.moderator()) {
                     x.fail(4101, "Unauthorized");

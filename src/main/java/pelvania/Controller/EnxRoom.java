@@ -37,10 +37,10 @@ import org.webrtc.VideoTrack;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import enx_audio_switch.EnxAudioDevice;
 import io.socket.client.Ack;
@@ -133,8 +133,8 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
     private EnxStream mLocalStream;
     private int captureWidth = 640;
     private int captureHeight = 480;
-    private final Map<String, PeerConnection> mPeerConnections = new HashMap<>();
-    private final Map<String, EnxStream> mRemoteStreams = new LinkedHashMap<>();
+    private final Map<String, PeerConnection> mPeerConnections = new ConcurrentHashMap<>();
+    private final Map<String, EnxStream> mRemoteStreams = new ConcurrentHashMap<>();
     private List<EnxStream> mActiveTalkers = new ArrayList<>();
     private RecyclerView mActiveTalkerView;
     private WebView mFaceWebView;
@@ -161,7 +161,8 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
     void init(Activity activity) {
         mActivity = activity;
         mEnxSignaling = new EnxSignaling(this, activity, this);
-        mEnxUtilityManager.create(activity.getApplicationContext(), this);
+        if (!isBreakoutRoom && !isAsideRoom)
+            mEnxUtilityManager.create(activity.getApplicationContext(), this);
         mEnxUtilityManager.setExternalPermission(PermissionChecker.checkSelfPermission(activity.getApplicationContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PermissionChecker.PERMISSION_GRANTED);
         if (activity instanceof LifecycleOwner) {
@@ -244,10 +245,6 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
 
     public List<EnxStream> getActiveTalkers() {
         return mActiveTalkers;
-    }
-
-    public Map<String, EnxStream> getRemoteStreams() {
-        return mRemoteStreams;
     }
 
     //******************************* Observers ************************************//
@@ -418,7 +415,7 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
     public void onAcknowledgeInRoom(Object... args) {
         JSONObject ack = json(args);
         if (ack.optInt("result", 0) != 0) {
-            post(() -> mEnxRoomObserver.onRoomError(ack));
+            post(() -> closeRoom(ack, true));
         } else if (ack.optBoolean("awaited")) {
             isLobby = true;
             post(() -> mEnxRoomObserver.onRoomAwaited(this, ack));
@@ -440,15 +437,15 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
             JSONObject user = roomMeta.getJSONObject("user");
             role = user.getString("role");
             clientName = user.getString("name");
+            if (roomMeta.has("sharePermissions")) {
+                _sharePermissions = roomMeta.getJSONObject("sharePermissions");
+            }
             JSONObject settings = roomMeta.getJSONObject("room").getJSONObject("settings");
             isAudioOnlyRoom = settings.optBoolean("audio_only");
             isChatOnly = settings.optBoolean("chat_only");
             stasEnable = settings.optBoolean("stats");
             subscriptionJsonObject = settings.optJSONObject("subscription");
             mPlayerConfiguration = settings.optJSONObject("player_configuration");
-            if (roomMeta.has("sharePermissions")) {
-                _sharePermissions = roomMeta.getJSONObject("sharePermissions");
-            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -458,17 +455,26 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
             mLocalStream.mClientId = clientId;
         reconnectCount = 0;
         eventState.remove(EnxConstant.RECONNECT);
-        mEnxUtilityManager.start(this);
-        mEnxUtilityManager.setClientId(clientId);
+        if (!isBreakoutRoom && !isAsideRoom) {
+            mEnxUtilityManager.start(this);
+            mEnxUtilityManager.setClientId(clientId);
+        }
         if (roomMeta.has("eventLoggerToken")) {
             mEnxUtilityManager.setEventLoggerToken(roomMeta.optString("eventLoggerToken"));
             mEnxUtilityManager.sendAllBufferLogs();
         }
         mEnxSignaling.socketEnxLogEmit(EnxLogParser.clientConnSuccess(this, "connect"));
+        if (isAudioOnlyRoom && mLocalStream != null && mVideoCapturer != null)
+            mLocalStream.muteSelfVideoForAudioOnly(false);
+        Map<String, EnxStream> gone = new HashMap<>(mRemoteStreams);
         List<EnxStream> streams = new ArrayList<>();
         JSONArray descriptors = roomMeta.optJSONArray("streams");
         for (int i = 0; descriptors != null && i < descriptors.length(); i++) {
-            streams.add(addRemoteStream(descriptors.optJSONObject(i)));
+            if (gone.remove(descriptors.optJSONObject(i).optString("id")) == null)
+                streams.add(addRemoteStream(descriptors.optJSONObject(i)));
+        }
+        for (EnxStream stream : gone.values()) {
+            removeRemoteStream(stream);
         }
         if (reconnected) {
             setEnxStreamEventInfo("Reconnect Success", 0, "The room is connected again.");
@@ -524,15 +530,17 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
             return;
         }
         JSONObject disconnectInfo = mDisconnectInfo != null ? mDisconnectInfo : event("Room disconnected", 0, args[0].toString());
-        post(() -> closeRoom(disconnectInfo));
+        post(() -> closeRoom(disconnectInfo, eventState.has(EnxConstant.RECONNECT)));
     }
 
     @Override
     public void onReconnect(String msg, String errMsg) {
-        if (!userDisconnect && mEnxSignaling.allowReconnect && reconnectCount < mEnxSignaling.reConnectAttempt) {
+        if (clientId != null && !userDisconnect && mEnxSignaling.allowReconnect && reconnectCount < mEnxSignaling.reConnectAttempt) {
             reconnect(msg + ": " + errMsg);
         } else if (eventState.has(EnxConstant.RECONNECT)) {
-            post(() -> closeRoom(event("Reconnect failed", 1163, errMsg)));
+            post(() -> closeRoom(event("Reconnect failed", 1163, errMsg), true));
+        } else if (!connected) {
+            post(() -> closeRoom(event(msg, 1161, errMsg), true));
         }
     }
 
@@ -553,9 +561,13 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
         mEnxSignaling.connectSignaling(mToken, mAdvancedOptions);
     }
 
-    private void closeRoom(JSONObject disconnectInfo) {
-        boolean reconnectFailed = eventState.has(EnxConstant.RECONNECT);
+    /**
+     * Releases what the room holds and tells the app: as an error when joining or reconnecting
+     * failed.
+     */
+    private void closeRoom(JSONObject disconnectInfo, boolean failed) {
         eventState.remove(EnxConstant.RECONNECT);
+        connected = false;
         for (PeerConnection pc : mPeerConnections.values()) {
             pc.close();
         }
@@ -564,8 +576,10 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
         stopCapture();
         if (mActivity instanceof LifecycleOwner)
             ((LifecycleOwner) mActivity).getLifecycle().removeObserver(mLifeCycleObserver);
-        mEnxUtilityManager.stop();
+        if (!isBreakoutRoom && !isAsideRoom)
+            mEnxUtilityManager.stop();
         mEnxSignaling.closeSocket();
+        stopFacialExpression();
         for (EnxBreakoutRoom breakoutRoom : mBreakoutRooms) {
             breakoutRoom.parentsRoomDisconnected();
         }
@@ -579,7 +593,7 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
         } else if (isAsideRoom) {
             if (mEnxAsideRoomObserver != null)
                 mEnxAsideRoomObserver.onDisconnectedAsideRoom(disconnectInfo);
-        } else if (reconnectFailed) {
+        } else if (failed) {
             mEnxRoomObserver.onRoomError(disconnectInfo);
         } else {
             mEnxRoomObserver.onRoomDisConnected(disconnectInfo);
@@ -731,6 +745,9 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
      * and the answer comes back through media_engine_connecting.
      */
     public void publish(EnxStream stream) {
+        if (stream == null) {
+            return;
+        }
         mLocalStream = stream;
         mEnxSignaling.emitEvent(EnxConstant.kEventOnPublish, stream.toJsonOffer(EnxConstant.PUBLISH), args -> {
             JSONObject ack = json(args);
@@ -871,7 +888,7 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
         @Override
         public void onSetSuccess() {
             PeerConnection pc = mPeerConnections.get(stream.getId());
-            if (pc == null || pc.getRemoteDescription() == null || stream.getState().equals(EnxConstant.ACTIVE)) {
+            if (pc == null || pc.getRemoteDescription() == null) {
                 return;
             }
             if (stream.isLocal()) {
@@ -915,8 +932,7 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
 
     @Override
     public void onAddStream(Object... args) {
-        EnxStream stream = addRemoteStream(json(args));
-        post(() -> mEnxRoomObserver.onStreamAdded(stream));
+        post(() -> mEnxRoomObserver.onStreamAdded(addRemoteStream(json(args))));
     }
 
     private EnxStream addRemoteStream(JSONObject descriptor) {
@@ -935,14 +951,19 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
 
     @Override
     public void onRemoveStream(Object... args) {
-        EnxStream stream = mRemoteStreams.remove(json(args).optString("id"));
-        if (stream == null) {
-            return;
-        }
+        String streamId = json(args).optString("id");
+        post(() -> {
+            if (mRemoteStreams.containsKey(streamId))
+                removeRemoteStream(mRemoteStreams.get(streamId));
+        });
+    }
+
+    private void removeRemoteStream(EnxStream stream) {
+        mRemoteStreams.remove(stream.getId());
         closePeerConnection(stream.getId());
         mActiveTalkers.remove(stream);
         stream.onDestroyed();
-        post(() -> mEnxRoomObserver.onUnSubscribedStream(stream));
+        mEnxRoomObserver.onUnSubscribedStream(stream);
     }
 
     private List<EnxStream> allStreams() {
@@ -1394,6 +1415,7 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
         JSONObject jsonObject = json(args);
         if (jsonObject.optString("clientId").equals(clientId) && jsonObject.has("role")) {
             role = jsonObject.optString("role");
+            mEnxSignaling.role = role;
         }
         post(mEnxSwitchRoleObserver, observer -> observer.onUserRoleChanged(jsonObject));
     }
@@ -1438,6 +1460,8 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
                 mEnxSwitchRoleObserver.onUserRoleChangeAccepted(jsonObject);
             else if (type.equalsIgnoreCase("deny"))
                 mEnxSwitchRoleObserver.onUserRoleChangeDenied(jsonObject);
+            else
+                info(EnxConstant.kEventOnuserRoleManagementEvents, jsonObject);
         });
     }
 
@@ -1917,6 +1941,8 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
                 mEnxPermissionObserver.onSharePermissionReleased(jsonObject);
             else if (type.equalsIgnoreCase(EnxConstant.kEvent_CANCEL_PERMISSION))
                 mEnxPermissionObserver.onSharePermissionCanceled(jsonObject);
+            else
+                info(EnxConstant.kEventShareStateEvent, jsonObject);
         });
     }
 

@@ -36,14 +36,6 @@ public class EnxAnnotationsView extends View {
         this.color = color;
     }
 
-    public List<Path> getPaths() {
-        return paths;
-    }
-
-    public List<Paint> getPaints() {
-        return paints;
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!drawing) {

@@ -33,6 +33,11 @@ public class BreakoutTest extends RoomTestBase {
         assertEquals(participant.getClientId(), ((JSONObject) alice.await("onUserJoinedBreakoutRoom")[1]).getString("clientId"));
         EnxStream published = (EnxStream) bob.await("onPublishedStream")[0];
         assertSame(breakout, published.enxRoom);
+        moderator.setRemoteStreamMediaObserver(alice.as(EnxRemoteStreamMediaObserver.class));
+        moderator.requestForPause(json("{\"room_id\":\"" + id + "\"}"));
+        alice.await("onAckPause");
+        moderator.requestForResume(json("{\"room_id\":\"" + id + "\"}"));
+        alice.await("onAckResume");
 
         participant.disconnect();
         bob.await("onDisconnectedBreakoutRoom");

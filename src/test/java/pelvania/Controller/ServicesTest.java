@@ -1,6 +1,7 @@
 package pelvania.Controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static pelvania.Controller.ModeratorTest.arg;
 import static pelvania.Controller.ModeratorTest.info;
@@ -98,7 +99,7 @@ public class ServicesTest extends RoomTestBase {
         assertEquals(1, streams.size());
         EnxStream paged = (EnxStream) streams.get(0);
         assertEquals(published.getId(), paged.getId());
-        assertEquals(par.getRemoteStreams().get(published.getId()), paged);
+        assertSame(pc.await("onStreamAdded")[0], paged);
         par.pageTalket(json("{\"req\":\"unsubscribePagedLayout\"}"));
         pc.await("onACKUnsubscribePageVideo");
         par.pageTalket(json("{\"req\":\"nextPage\"}"));

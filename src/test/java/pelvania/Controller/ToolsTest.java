@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +22,8 @@ import com.beltetro.pelvania.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas;
 import org.webrtc.SurfaceViewRenderer;
 
 import pelvania.annotations.EnxAnnotationsView;
@@ -127,8 +131,11 @@ public class ToolsTest extends RoomTestBase {
         long now = SystemClock.uptimeMillis();
         annotations.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         annotations.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 50, 60, 0));
-        assertEquals(1, annotations.getPaths().size());
-        assertEquals(Color.BLUE, annotations.getPaints().get(0).getColor());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        annotations.draw(canvas);
+        ShadowCanvas drawn = Shadow.extract(canvas);
+        assertEquals(1, drawn.getPathPaintHistoryCount());
+        assertEquals(Color.BLUE, drawn.getDrawnPathPaint(0).getColor());
 
         toolbar(new Intent().putExtra("methodsName", "itemSelected").putExtra("id", R.id.play).putExtra("selected", true));
         assertTrue(((SurfaceViewRenderer) playerView.getSurfaceViewRenderer()).isPaused());

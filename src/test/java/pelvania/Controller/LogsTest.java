@@ -27,14 +27,6 @@ import pelvania.stubs.SignalingServer;
  */
 public class LogsTest extends RoomTestBase {
 
-    private static JSONObject awaitInfo(Calls calls, String key, String value) {
-        JSONObject info;
-        do {
-            info = (JSONObject) calls.await("onEventInfo")[0];
-        } while (!value.equals(info.optString(key)));
-        return info;
-    }
-
     @Test
     public void theLogFileIsPosted() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -44,7 +36,7 @@ public class LogsTest extends RoomTestBase {
             EnxRoom room = join(calls, "moderator", "Alice", null);
             EnxUtilityManager.getInstance().w("LogsTest", "a line for the server");
             room.postClientLogs();
-            awaitInfo(calls, "event", "clientLogPosted");
+            info(calls, "event", "clientLogPosted");
             SignalingServer.Received posted = server.log().stream().filter(r -> r.event.equals("clientLogPosted")).findFirst().get();
             assertTrue(posted.arg(1).toString().contains(":W: :A: :LogsTest: :a line for the server"));
         } finally {
@@ -123,8 +115,8 @@ public class LogsTest extends RoomTestBase {
         EnxRoom room = join(calls, "participant", "Bob", null);
         String clientId = room.getClientId();
         server.drop(clientId);
-        awaitInfo(calls, "msg", "Reconnecting");
-        awaitInfo(calls, "msg", "Reconnect Success");
+        info(calls, "msg", "Reconnecting");
+        info(calls, "msg", "Reconnect Success");
         assertEquals(clientId, room.getClientId());
         assertTrue(room.isConnected());
         assertFalse(room.eventState.has("reconnect"));

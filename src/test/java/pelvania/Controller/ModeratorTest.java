@@ -50,7 +50,7 @@ public class ModeratorTest extends RoomTestBase {
     @Test
     public void muteTheRoom() throws Exception {
         EnxRoom mod = join(mc, "moderator", "Alice", null);
-        EnxStream local = publish(this, pc, "participant", "Bob");
+        EnxStream local = publish(pc, "participant", "Bob");
         mod.muteAll();
         assertEquals(0, info(mc, "muteAll").getInt("result"));
         assertEquals("Audio Off", arg(pc.await("onAudioEvent")).getString("msg"));
@@ -182,26 +182,7 @@ public class ModeratorTest extends RoomTestBase {
         return (EnxRoom) calls.await("onRoomAwaited")[0];
     }
 
-    /** Joins with a local stream and publishes it; the stream. */
-    static EnxStream publish(RoomTestBase test, Calls calls, String role, String name) {
-        EnxStream local = new EnxRtc(test.activity, calls.as(EnxRoomObserver.class), calls.as(EnxStreamObserver.class))
-                .joinRoom(test.server.token("room1", role, name, null), json("{\"audio\":true,\"video\":true}"), new JSONObject(), null);
-        ((EnxRoom) calls.await("onRoomConnected")[0]).publish(local);
-        calls.await("onPublishedStream");
-        return local;
-    }
-
     static JSONObject arg(Object[] args) {
         return (JSONObject) args[0];
-    }
-
-    /** The next onEventInfo for that event. */
-    static JSONObject info(Calls calls, String event) {
-        while (true) {
-            JSONObject info = arg(calls.await("onEventInfo"));
-            if (event.equals(info.optString("event"))) {
-                return info;
-            }
-        }
     }
 }

@@ -44,6 +44,30 @@ public abstract class RoomTestBase {
         return (EnxRoom) calls.await("onRoomConnected")[0];
     }
 
+    /** Joins with camera and microphone, publishes and returns the local stream (its room in enxRoom). */
+    protected EnxStream publish(Calls calls, String role, String name) {
+        EnxRtc rtc = new EnxRtc(activity, calls.as(EnxRoomObserver.class), calls.as(EnxStreamObserver.class));
+        EnxStream stream = rtc.joinRoom(server.token("room1", role, name, null), json("{\"audio\":true,\"video\":true,\"data\":true}"), new JSONObject(), null);
+        calls.await("onRoomConnected");
+        stream.enxRoom.publish(stream);
+        calls.await("onPublishedStream");
+        return stream;
+    }
+
+    /** The next onEventInfo whose key holds that value. */
+    protected static JSONObject info(Calls calls, String key, String value) {
+        JSONObject info;
+        do {
+            info = (JSONObject) calls.await("onEventInfo")[0];
+        } while (!value.equals(info.optString(key)));
+        return info;
+    }
+
+    /** The next onEventInfo for that event. */
+    protected static JSONObject info(Calls calls, String event) {
+        return info(calls, "event", event);
+    }
+
     protected static JSONObject json(String text) {
         try {
             return new JSONObject(text);

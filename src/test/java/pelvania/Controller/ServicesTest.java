@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static pelvania.Controller.ModeratorTest.arg;
-import static pelvania.Controller.ModeratorTest.info;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -90,7 +89,7 @@ public class ServicesTest extends RoomTestBase {
 
     @Test
     public void pagedVideo() throws Exception {
-        EnxStream published = ModeratorTest.publish(this, mc, "moderator", "Alice");
+        EnxStream published = publish(mc, "moderator", "Alice");
         EnxRoom par = join(pc, "participant", "Bob", null);
         par.setPageTalkerOptionsObserver(pc.as(EnxPageTalkerOptionsObserver.class));
         par.pageTalket(json("{\"req\":\"subscribePagedLayout\"}"));

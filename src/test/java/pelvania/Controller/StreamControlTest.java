@@ -20,16 +20,6 @@ import java.time.Duration;
  */
 public class StreamControlTest extends RoomTestBase {
 
-    /** Joins with camera and microphone, publishes and returns the local stream (its room in enxRoom). */
-    private EnxStream publish(Calls calls, String role, String name) {
-        EnxRtc rtc = new EnxRtc(activity, calls.as(EnxRoomObserver.class), calls.as(EnxStreamObserver.class));
-        EnxStream stream = rtc.joinRoom(server.token("room1", role, name, null), json("{\"audio\":true,\"video\":true,\"data\":true}"), new JSONObject(), null);
-        calls.await("onRoomConnected");
-        stream.enxRoom.publish(stream);
-        calls.await("onPublishedStream");
-        return stream;
-    }
-
     /** Runs the main looper past EnxStream's 500 ms video toggle. */
     private static void afterVideoToggle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));

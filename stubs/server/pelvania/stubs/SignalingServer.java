@@ -656,7 +656,7 @@ public final class SignalingServer {
         Integer sid = toInt(x.get("streamId"));
         Stream s = sid == null ? null : streams.get(sid);
         boolean own = s != null && s.owner.equals(x.c.id);
-        String answer = answerSdp(String.valueOf(msg.get("sdp")), sid, s != null && !own);
+        String answer = answerSdp(String.valueOf(msg.get("sdp")), sid, s != null && !own ? s.descriptor : null);
         send(x.c, "media_engine_connecting", m("streamId", sid, "peerId", x.c.id, "msg", m("type", "answer", "sdp", answer)));
         if (own && !s.announced) {
             s.announced = true;
@@ -665,8 +665,12 @@ public final class SignalingServer {
         }
     }
 
-    /** The offer with sendonly/recvonly swapped and, for a subscriber, msid lines naming the stream. */
-    static String answerSdp(String offer, Integer sid, boolean subscriber) {
+    /**
+     * The offer with sendonly/recvonly swapped and, for a subscriber (published: the stream's
+     * descriptor), msid lines naming the stream and nothing sent of a kind the stream lacks.
+     */
+    static String answerSdp(String offer, Integer sid, Map<String, Object> published) {
+        boolean subscriber = published != null;
         StringBuilder out = new StringBuilder();
         String kind = "";
         String[] lines = offer.split("\n", -1);
@@ -676,7 +680,7 @@ public final class SignalingServer {
             if (line.startsWith("m=")) {
                 kind = line.substring(2).split(" ")[0];
             } else if (line.equals("a=sendonly") || line.equals("a=recvonly")) {
-                line = line.equals("a=sendonly") ? "a=recvonly" : "a=sendonly";
+                line = line.equals("a=sendonly") ? "a=recvonly" : subscriber && Boolean.FALSE.equals(published.get(kind)) ? "a=inactive" : "a=sendonly";
             } else if (subscriber && line.startsWith("a=msid:")) {
                 line = "a=msid:" + sid + " " + kind + sid;
             }

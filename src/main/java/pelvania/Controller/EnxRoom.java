@@ -117,7 +117,6 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
     private boolean publishing;
     private boolean userDisconnect;
     private JSONObject mDisconnectInfo;
-    private int reconnectCount;
     private String mToken;
     private JSONArray mAdvancedOptions;
     private String clientId;
@@ -453,7 +452,7 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
         isLobby = false;
         if (mLocalStream != null)
             mLocalStream.mClientId = clientId;
-        reconnectCount = 0;
+        mEnxSignaling.reConnectCounter = 0;
         eventState.remove(EnxConstant.RECONNECT);
         if (!isBreakoutRoom && !isAsideRoom) {
             mEnxUtilityManager.start(this);
@@ -508,7 +507,7 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
             return;
         }
         mEnxSignaling.socketEnxLogEmit(EnxLogParser.clientConnFailed(this, "connect"));
-        post(() -> mEnxRoomObserver.onRoomError(error));
+        post(() -> closeRoom(error, true));
     }
 
     @Override
@@ -525,7 +524,7 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
     @Override
     public void onDisconnect(Object... args) {
         connected = false;
-        if (!userDisconnect && mEnxSignaling.allowReconnect && reconnectCount < mEnxSignaling.reConnectAttempt) {
+        if (!userDisconnect && mEnxSignaling.allowReconnect && mEnxSignaling.reConnectCounter < mEnxSignaling.reConnectAttempt) {
             reconnect(args[0].toString());
             return;
         }
@@ -533,9 +532,16 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
         post(() -> closeRoom(disconnectInfo, eventState.has(EnxConstant.RECONNECT)));
     }
 
+    /**
+     * A connect timeout comes right after the connect_error of the same attempt, which has been
+     * handled already.
+     */
     @Override
     public void onReconnect(String msg, String errMsg) {
-        if (clientId != null && !userDisconnect && mEnxSignaling.allowReconnect && reconnectCount < mEnxSignaling.reConnectAttempt) {
+        if ("timeOutError".equals(msg)) {
+            return;
+        }
+        if (clientId != null && !userDisconnect && mEnxSignaling.allowReconnect && mEnxSignaling.reConnectCounter < mEnxSignaling.reConnectAttempt) {
             reconnect(msg + ": " + errMsg);
         } else if (eventState.has(EnxConstant.RECONNECT)) {
             post(() -> closeRoom(event("Reconnect failed", 1163, errMsg), true));
@@ -546,7 +552,7 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
 
     private void reconnect(String reason) {
         connected = false;
-        reconnectCount++;
+        mEnxSignaling.reConnectCounter++;
         try {
             eventState.put(EnxConstant.RECONNECT, EnxConstant.RECONNECT_IN_PROGRESS);
         } catch (JSONException e) {
@@ -962,8 +968,10 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
         mRemoteStreams.remove(stream.getId());
         closePeerConnection(stream.getId());
         mActiveTalkers.remove(stream);
+        boolean unsubscribed = stream.isClosing();
         stream.onDestroyed();
-        mEnxRoomObserver.onUnSubscribedStream(stream);
+        if (!unsubscribed)
+            mEnxRoomObserver.onUnSubscribedStream(stream);
     }
 
     private List<EnxStream> allStreams() {
@@ -1245,7 +1253,7 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
 
     @Override
     public void onHardUnMuteRoom(Object... args) {
-        if (mLocalStream != null)
+        if (mLocalStream != null && !mLocalStream.hardMuteAudio)
             mLocalStream.muteAudioForModerator(false);
         info(EnxConstant.kEventOnRoomUnMuted, args);
     }
@@ -1785,6 +1793,10 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
 
     @Override
     public void onACKUnsubscribePageVideo(Object... args) {
+        post(() -> {
+            for (EnxStream stream : mRemoteStreams.values())
+                stream.mStreamLayout = null;
+        });
         post(mEnxPageTalkerOptionsObserver, observer -> observer.onACKUnsubscribePageVideo(json(args)));
     }
 
@@ -1799,15 +1811,18 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
     @Override
     public void onPageTalkerList(Object... args) {
         JSONArray list = json(args).optJSONArray("streams");
-        List<EnxStream> streams = new ArrayList<>();
-        for (int i = 0; list != null && i < list.length(); i++) {
-            EnxStream stream = mRemoteStreams.get(list.optJSONObject(i).optString("streamId"));
-            if (stream != null) {
-                stream.mStreamLayout = "PAGED";
-                streams.add(stream);
+        post(() -> {
+            List<EnxStream> streams = new ArrayList<>();
+            for (int i = 0; list != null && i < list.length(); i++) {
+                EnxStream stream = mRemoteStreams.get(list.optJSONObject(i).optString("streamId"));
+                if (stream != null) {
+                    stream.mStreamLayout = "PAGED";
+                    streams.add(stream);
+                }
             }
-        }
-        post(mEnxPageTalkerOptionsObserver, observer -> observer.onPageTalkerList(streams));
+            if (mEnxPageTalkerOptionsObserver != null)
+                mEnxPageTalkerOptionsObserver.onPageTalkerList(streams);
+        });
     }
 
     //******************************* Room mode and layout ************************************//
@@ -1823,6 +1838,7 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
 
     @Override
     public void onRoomModeSwitched(Object... args) {
+        mEnxSignaling.mode = json(args).optString("mode", mEnxSignaling.mode);
         post(mEnxSwitchRoomObserver, observer -> observer.onRoomModeSwitched(json(args)));
     }
 
@@ -1926,24 +1942,20 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
     public void onShareStateEvent(Object... args) {
         JSONObject jsonObject = json(args);
         String type = jsonObject.optString("type");
-        post(() -> {
-            if (mEnxPermissionObserver == null)
-                return;
-            if (type.equalsIgnoreCase(EnxConstant.kEvent_SET_PERMISSION_MODE))
-                mEnxPermissionObserver.onSharePermissionsModeChanged(jsonObject);
-            else if (type.equalsIgnoreCase(EnxConstant.kEvent_REQ_PERMISSION))
-                mEnxPermissionObserver.onSharePermissionRequested(jsonObject);
-            else if (type.equalsIgnoreCase(EnxConstant.kEvent_GRANT_PEMISSION))
-                mEnxPermissionObserver.onSharePermissionGranted(jsonObject);
-            else if (type.equalsIgnoreCase(EnxConstant.kEvent_DENY_PERMISSION))
-                mEnxPermissionObserver.onSharePermissionDeny(jsonObject);
-            else if (type.equalsIgnoreCase(EnxConstant.kEvent_RELEASE_PERMISSION))
-                mEnxPermissionObserver.onSharePermissionReleased(jsonObject);
-            else if (type.equalsIgnoreCase(EnxConstant.kEvent_CANCEL_PERMISSION))
-                mEnxPermissionObserver.onSharePermissionCanceled(jsonObject);
-            else
-                info(EnxConstant.kEventShareStateEvent, jsonObject);
-        });
+        if (type.equalsIgnoreCase(EnxConstant.kEvent_SET_PERMISSION_MODE))
+            post(mEnxPermissionObserver, observer -> observer.onSharePermissionsModeChanged(jsonObject));
+        else if (type.equalsIgnoreCase(EnxConstant.kEvent_REQ_PERMISSION))
+            post(mEnxPermissionObserver, observer -> observer.onSharePermissionRequested(jsonObject));
+        else if (type.equalsIgnoreCase(EnxConstant.kEvent_GRANT_PEMISSION))
+            post(mEnxPermissionObserver, observer -> observer.onSharePermissionGranted(jsonObject));
+        else if (type.equalsIgnoreCase(EnxConstant.kEvent_DENY_PERMISSION))
+            post(mEnxPermissionObserver, observer -> observer.onSharePermissionDeny(jsonObject));
+        else if (type.equalsIgnoreCase(EnxConstant.kEvent_RELEASE_PERMISSION))
+            post(mEnxPermissionObserver, observer -> observer.onSharePermissionReleased(jsonObject));
+        else if (type.equalsIgnoreCase(EnxConstant.kEvent_CANCEL_PERMISSION))
+            post(mEnxPermissionObserver, observer -> observer.onSharePermissionCanceled(jsonObject));
+        else
+            info(EnxConstant.kEventShareStateEvent, jsonObject);
     }
 
     //******************************* Breakout and aside rooms ************************************//
@@ -2081,7 +2093,8 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
         post(() -> {
             if (ack.optInt("result", -1) != 0 || !ack.has("token") || mLocalStream == null) {
                 if (mEnxAsideRoomObserver != null)
-                    mEnxAsideRoomObserver.onFailedAsideRoom(ack);
+                    mEnxAsideRoomObserver.onFailedAsideRoom(ack.optInt("result", -1) == 0 && mLocalStream == null
+                            ? event("No local stream", 5084, "The aside room publishes this room's local stream; publish one first.") : ack);
                 return;
             }
             EnxMergeRoom asideRoom = new EnxMergeRoom(new JSONObject(), mLocalStream, mLocalStream.getMedia(), mFactory, mAudioSource, mVideoSource);

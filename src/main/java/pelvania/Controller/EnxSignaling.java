@@ -51,7 +51,8 @@ public class EnxSignaling {
     protected String mode, currentRoomMode, roomId, clientId, role, name;
     private EnxUtilityManager mEnxUtilityManager;
     /**
-     * Sent as "reconnectAttempt" in a reconnect token, exactly as it stands.
+     * Sent as "reconnectAttempt" in a reconnect token, exactly as it stands. The room counts its
+     * reconnect attempts in it.
      */
     protected int reConnectCounter;
     private boolean isReconnect = false;
@@ -2171,7 +2172,7 @@ public class EnxSignaling {
                     jsonObject.put("changedOptions",sharePermission);
                 }
                 jsonObject.put("isReconnecting", true);
-                // reConnectCounter is sent exactly as it stands. Nothing in this class changes it.
+                // reConnectCounter is sent exactly as it stands. The room counts its attempts in it.
                 jsonObject.put("reconnectAttempt", reConnectCounter);
                 // clientId, roomId, role and name are the values the last room-connected event
                 // stored. They let the server tie this connection to the previous one.

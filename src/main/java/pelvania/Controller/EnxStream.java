@@ -1194,7 +1194,7 @@ public class EnxStream {
 
                         if (enxRoom.eventState != null) {
                             if (enxRoom.eventState.has("selfmutevideo")) {
-                                if (enxRoom.eventState.getString("selfmutevideo").equalsIgnoreCase("self_unmute_audio_in_progress")) {
+                                if (enxRoom.eventState.getString("selfmutevideo").equalsIgnoreCase("self_unmute_video_in_progress")) {
                                     enxRoom.setEnxStreamEventError("Stopping Video is in process", 5071,
                                             "Wait for completion of previous request before retrying");
                                     signalingVideoMuteEvent(mute, false, "Wait, your request is processing.");
@@ -1225,7 +1225,7 @@ public class EnxStream {
                     } else {
                         if (enxRoom.eventState != null) {
                             if (enxRoom.eventState.has("selfmutevideo")) {
-                                if (enxRoom.eventState.getString("selfmutevideo").equalsIgnoreCase("self_mute_audio_in_progress")) {
+                                if (enxRoom.eventState.getString("selfmutevideo").equalsIgnoreCase("self_mute_video_in_progress")) {
                                     enxRoom.setEnxStreamEventError("Stopping Video is in process", 5071,
                                             "Wait for completion of previous request before retrying");
                                     signalingVideoMuteEvent(mute, false, "Can not be unmute video without mute");

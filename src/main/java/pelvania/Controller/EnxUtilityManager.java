@@ -15,7 +15,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
-import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -355,7 +354,8 @@ public class EnxUtilityManager implements EnxEventHandler.EnxEventHandlerInterfa
     }
 
     /**
-     * Every line comes back followed by '\n'. An empty file or an IOException gives "".
+     * Every line comes back followed by '\n'. An empty file, or none to read (logs were never
+     * enabled), or one that can't be read gives "".
      */
     protected String readLogsFromFile() {
         //read file
@@ -370,7 +370,7 @@ public class EnxUtilityManager implements EnxEventHandler.EnxEventHandlerInterfa
             }
             br.close();
 
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return aBuffer;

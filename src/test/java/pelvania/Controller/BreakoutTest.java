@@ -58,6 +58,8 @@ public class BreakoutTest extends RoomTestBase {
         Calls calls = new Calls();
         EnxRoom room = join(calls, "moderator", "Alice", null);
         room.setAsideRoomObserver(calls.as(EnxAsideRoomObserver.class));
+        room.createTokenForAsideRoom("x");
+        assertEquals(5084, ((JSONObject) calls.await("onFailedAsideRoom")[0]).getInt("result"));
         EnxStream local = room.initLocalStream(json(MEDIA));
         room.publish(local);
         calls.await("onPublishedStream");

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.util.Base64;
+
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 /**
  * J1: join and leave a room.
@@ -34,6 +39,20 @@ public class JoinTest extends RoomTestBase {
                 .joinRoom("not a token", null, new JSONObject(), null);
         JSONObject error = (JSONObject) calls.await("onRoomError")[0];
         assertEquals(1161, error.getInt("result"));
+    }
+
+    @Test
+    public void aJoinThatTimesOutIsRefusedOnce() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            JSONObject token = new JSONObject(new String(Base64.decode(server.token("room1", "participant", "Bob", null), Base64.DEFAULT)));
+            token.put("host", "127.0.0.1:" + silent.getLocalPort());
+            Calls calls = new Calls();
+            new EnxRtc(activity, calls.as(EnxRoomObserver.class), calls.as(EnxStreamObserver.class))
+                    .joinRoom(Base64.encodeToString(token.toString().getBytes(), Base64.NO_WRAP), null, new JSONObject(), null);
+            calls.await("onRoomError");
+            Thread.sleep(200);
+            assertEquals(" onRoomError ", calls.names());
+        }
     }
 
     @Test

@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.Map;
+
 import pelvania.stubs.EventServer;
 import pelvania.stubs.SignalingServer;
 
@@ -46,10 +48,14 @@ public class LogsTest extends RoomTestBase {
 
     @Test
     public void anEmptyLogIsNotPosted() {
+        Calls calls = new Calls();
+        EnxRoom room = join(calls, "moderator", "Alice", null);
+        ReflectionHelpers.setField(EnxUtilityManager.getInstance(), "outputFile", null); // logs never enabled
+        room.postClientLogs();
+        assertEquals(5083, ((JSONObject) calls.await("onEventError")[0]).optInt("result"));
         EnxUtilityManager.getInstance().enableLogs(true);
         try {
-            Calls calls = new Calls();
-            join(calls, "moderator", "Alice", null).postClientLogs();
+            room.postClientLogs();
             assertEquals(5083, ((JSONObject) calls.await("onEventError")[0]).optInt("result"));
             assertFalse(server.log().stream().anyMatch(r -> r.event.equals("clientLogPosted")));
         } finally {
@@ -117,6 +123,8 @@ public class LogsTest extends RoomTestBase {
         server.drop(clientId);
         info(calls, "msg", "Reconnecting");
         info(calls, "msg", "Reconnect Success");
+        Object token = server.log().stream().filter(r -> r.event.equals("token")).reduce((first, last) -> last).get().arg(0);
+        assertEquals(1, ((Map<?, ?>) token).get("reconnectAttempt"));
         assertEquals(clientId, room.getClientId());
         assertTrue(room.isConnected());
         assertFalse(room.eventState.has("reconnect"));

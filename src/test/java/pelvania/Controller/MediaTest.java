@@ -108,8 +108,20 @@ public class MediaTest extends RoomTestBase {
 
         alice.unpublish();
         assertSame(remote, bobs.await("onUnSubscribedStream")[0]);
-        bob.disconnect();
-        assertEquals(bob.getClientId(), ((JSONObject) alices.await("onUserDisConnected")[0]).getString("clientId"));
+
+        // an audio-only stream has no video; once unsubscribed, it is not reported again when it goes
+        Calls carols = new Calls();
+        EnxRoom carol = join(carols, "participant", "Carol", null, json("{\"audio\":true,\"video\":false}"));
+        carol.publish(carol.getLocalStream());
+        EnxStream audio = (EnxStream) bobs.await("onStreamAdded")[0];
+        bob.subscribe(audio);
+        bobs.await("onSubscribedStream");
+        assertFalse(audio.hasVideo());
+        bob.unsubscribe(audio);
+        assertSame(audio, bobs.await("onUnSubscribedStream")[0]);
+        carol.disconnect();
+        assertEquals(carol.getClientId(), ((JSONObject) bobs.await("onUserDisConnected")[0]).getString("clientId"));
+        assertEquals(2, bobs.names().split(" onUnSubscribedStream", -1).length - 1);
     }
 
     @Test

@@ -60,6 +60,17 @@ public class ModeratorTest extends RoomTestBase {
         assertEquals(0, info(mc, "unMuteAll").getInt("result"));
         assertEquals("Audio On", arg(pc.await("onAudioEvent")).getString("msg"));
         assertEquals(1, local.getMedia().audioTracks.size());
+        info(pc, "room-unmuted");
+
+        // a participant the moderator muted on his own stays muted through the room's unmute
+        local.setMuteAudioStreamObserver(pc.as(EnxMuteAudioStreamObserver.class));
+        server.push(local.enxRoom.getClientId(), "hardmute-user-audio", json("{\"moderatorId\":\"" + mod.getClientId() + "\"}"));
+        pc.await("onReceivedHardMuteAudio");
+        mod.muteAll();
+        info(pc, "room-muted");
+        mod.unMuteAll();
+        info(pc, "room-unmuted");
+        assertTrue(local.getMedia().audioTracks.isEmpty());
     }
 
     @Test

@@ -99,8 +99,15 @@ public class ServicesTest extends RoomTestBase {
         EnxStream paged = (EnxStream) streams.get(0);
         assertEquals(published.getId(), paged.getId());
         assertSame(pc.await("onStreamAdded")[0], paged);
+        server.push(par.getClientId(), "onAddStream", json("{\"id\":\"2001\",\"audio\":true}"));
+        server.push(par.getClientId(), "paged-layout-updated", json("{\"streams\":[{\"streamId\":\"2001\"}]}"));
+        Thread.sleep(200); // both events in before the UI thread runs
+        assertEquals("2001", ((EnxStream) ((List<?>) pc.await("onPageTalkerList")[0]).get(0)).getId());
         par.pageTalket(json("{\"req\":\"unsubscribePagedLayout\"}"));
         pc.await("onACKUnsubscribePageVideo");
+        par.subscribe(paged);
+        pc.await("onSubscribedStream");
+        assertEquals(1, paged.getMedia().audioTracks.size());
         par.pageTalket(json("{\"req\":\"nextPage\"}"));
         assertTrue(((List<?>) pc.await("onPageTalkerList")[0]).isEmpty());
     }
@@ -114,6 +121,8 @@ public class ServicesTest extends RoomTestBase {
         mod.switchRoomMode("lecture");
         assertEquals("lecture", arg(mc.await("onAckSwitchedRoom")).getString("mode"));
         assertEquals("lecture", arg(pc.await("onRoomModeSwitched")).getString("mode"));
+        par.enableStats("1001", true);
+        assertEquals("1001", info(pc, "subscribeStreamStatsForClient").get("streamId"));
     }
 
     @Test
@@ -158,6 +167,8 @@ public class ServicesTest extends RoomTestBase {
         assertEquals(par.getClientId(), info(mc, "shareOverride").getString("clientId"));
         server.push(mod.getClientId(), "shareStateEvents", json("{\"type\":\"req-permission\",\"clientId\":\"c\"}"));
         assertEquals("c", arg(mc.await("onSharePermissionRequested")).getString("clientId"));
+        server.push(par.getClientId(), "shareStateEvents", json("{\"type\":\"new-type\"}"));
+        assertEquals("new-type", info(pc, "shareStateEvents").getString("type"));
         server.push(mod.getClientId(), "shareStarted", json("{\"clientId\":\"c\"}"));
         info(mc, "shareStarted");
         server.push(mod.getClientId(), "canvasStarted", json("{\"clientId\":\"c\"}"));

@@ -65,6 +65,9 @@ public class StreamControlTest extends RoomTestBase {
         calls.await("onAudioEvent");
         stream.muteSelfAudio(true);
         assertEquals(5060, ((JSONObject) calls.await("onEventError")[0]).getInt("result"));
+        stream.muteSelfVideo(true);
+        stream.muteSelfVideo(true);
+        assertEquals(5071, ((JSONObject) calls.await("onEventError")[0]).getInt("result"));
     }
 
     @Test

@@ -100,9 +100,10 @@ public class EnxEventHandler extends AsyncTask<String, Void, String> {
             } else if (mRequestType.equalsIgnoreCase("POST")) {
                 httpConnection.setRequestMethod("POST");
                 httpConnection.setRequestProperty("eventToken", mHeader);
-                httpConnection.setDoOutput(true);
 
             }
+            // Every handle type writes a body, so output is enabled before connect().
+            httpConnection.setDoOutput(true);
             httpConnection.setUseCaches(false);
             httpConnection.setAllowUserInteraction(false);
             // Both timeouts are 100000 ms, so a stalled server can hold this task for up to 100
@@ -163,12 +164,12 @@ public class EnxEventHandler extends AsyncTask<String, Void, String> {
 
             } else {
                 is = httpConnection.getInputStream();
+                InputStreamReader reader = new InputStreamReader(is, "UTF-8");
                 sb = new StringBuilder();
                 ch = -1;
 
-                // Each byte is cast to a char, so multi-byte UTF-8 text is not decoded correctly
-                // here.
-                while ((ch = is.read()) != -1) {
+                // The body is decoded as UTF-8, one char at a time.
+                while ((ch = reader.read()) != -1) {
                     sb.append((char) ch);
                 }
                 response = sb.toString();

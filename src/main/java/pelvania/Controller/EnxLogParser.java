@@ -84,7 +84,7 @@ public class EnxLogParser {
             clientStreamSubscribeFailed.put("selectedCandidates", sendSelectedCandidates(googLocalCandidateType,googRemoteCandidateType));
             clientStreamSubscribeFailed.put("selectedCam", "");
             clientStreamSubscribeFailed.put("selectedMic", "");
-            clientStreamSubscribeFailed.put("error ",  "");
+            clientStreamSubscribeFailed.put("error",  "");
             clientStreamSubscribeFailed.put("eventType",  "clientStreamPublishFailed");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -146,7 +146,7 @@ public class EnxLogParser {
             commonLogDetails.put("roomId",  checkNullValue(connectionInfo.getRoomId()));
             commonLogDetails.put("logId", String.valueOf(EnxConstant.LogId));
             commonLogDetails.put("timestamp", EnxUtils.getCurrentTimeInMillSecond());
-            commonLogDetails.put("externalIp ", location);
+            commonLogDetails.put("externalIp", location);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -129,6 +129,8 @@ public class EnxPlayerView extends RelativeLayout {
         mIconWidth = (int) (60 * scale + 0.5f);
         mAvtarHeight = (int) (200 * scale + 0.5f);
         mAvtarWidth = (int) (200 * scale + 0.5f);
+        currentAvtarHeight = mAvtarHeight;
+        currentAvtarWidth = mAvtarWidth;
         mIconColor = Color.RED;
 
         parent = new LinearLayout(context);
@@ -223,6 +225,12 @@ public class EnxPlayerView extends RelativeLayout {
             surfaceViewRenderer.release();
             surfaceViewRenderer = null;
         }
+        // The stats timer and executor end with the view.
+        if (statsTimer != null) {
+            statsTimer.cancel();
+            statsTimer = null;
+        }
+        executor.shutdown();
     }
 
     public void clearImage(){
@@ -442,10 +450,10 @@ public class EnxPlayerView extends RelativeLayout {
             if (overlayAudioAvtar == null) {
                 overlayAudioAvtar = new ImageView(mContext);
                 overlayAudioAvtar.setImageResource(R.drawable.avatar_black_shadow);
-                // The avatar is drawn at half the current avatar size. That size is set only by
-                // the avatarWidth and avatarHeight options, changedAvtarConfiguration and
-                // updateAvtarConfiguration. For example, avatarWidth 200 at density 2.0 stores 400
-                // px and gives a 200 px wide image.
+                // The avatar is drawn at half the current avatar size. That size starts at the
+                // 200 dp default and is changed only by the avatarWidth and avatarHeight options,
+                // changedAvtarConfiguration and updateAvtarConfiguration. For example, avatarWidth
+                // 200 at density 2.0 stores 400 px and gives a 200 px wide image.
                 final RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(currentAvtarWidth / 2, currentAvtarHeight / 2);
                 lp.setMargins(3, 3, 3, 3);
                 lp.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -466,9 +474,12 @@ public class EnxPlayerView extends RelativeLayout {
 
         } else {
             surfaceViewRenderer.setBackgroundColor(ContextCompat.getColor(mContext, R.color.transparent_black));
+            // The posted removal keeps its own reference, since the field is cleared before it runs
+            // when this is called off the UI thread.
+            final ImageView avatar = overlayAudioAvtar;
             ((Activity) mContext).runOnUiThread(() -> {
-                if (overlayAudioAvtar != null) {
-                    removeView(overlayAudioAvtar);
+                if (avatar != null) {
+                    removeView(avatar);
                 }
             });
             overlayAudioAvtar = null;
@@ -1056,13 +1067,17 @@ public class EnxPlayerView extends RelativeLayout {
      */
     public void addCustomAvtarView(View avtar, int sizeInPixel) {
         try {
+            // Each posted removal keeps its own reference, since both fields change before it runs
+            // when this is called off the UI thread.
             if (overlayAudioAvtar != null) {
-                ((Activity) mContext).runOnUiThread(() -> removeView(overlayAudioAvtar));
+                final ImageView avatar = overlayAudioAvtar;
+                ((Activity) mContext).runOnUiThread(() -> removeView(avatar));
                 overlayAudioAvtar = null;
             }
 
             if (customOverlayAudioAvtar != null) {
-                ((Activity) mContext).runOnUiThread(() -> removeView(customOverlayAudioAvtar));
+                final View customAvatar = customOverlayAudioAvtar;
+                ((Activity) mContext).runOnUiThread(() -> removeView(customAvatar));
             }
 
             final RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(sizeInPixel, sizeInPixel);

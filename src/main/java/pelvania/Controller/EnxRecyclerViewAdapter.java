@@ -331,14 +331,13 @@ public class EnxRecyclerViewAdapter extends RecyclerView.Adapter<EnxRecyclerView
             vw.setId(Integer.valueOf(streamObject.getId()));
             vw.updateAvtarConfiguration(avatarWidth, avatarHeight);
             // A view can have only one parent, so the player view is detached from its current
-            // container before it is added here. The cast expects that container to be a
-            // RelativeLayout.
+            // container, of any layout type, before it is added here.
             final ViewGroup parent = (ViewGroup) vw.getParent();
             if (parent == null) {
                 vw.setScalingType(EnxPlayerView.ScalingType.SCALE_ASPECT_FILL);
                 holder.relativeLayout.addView(vw);
             } else {
-                ((RelativeLayout) parent).removeView(vw);
+                parent.removeView(vw);
                 vw.setScalingType(EnxPlayerView.ScalingType.SCALE_ASPECT_FILL);
                 holder.relativeLayout.addView(vw);
             }
@@ -349,8 +348,8 @@ public class EnxRecyclerViewAdapter extends RecyclerView.Adapter<EnxRecyclerView
             }
         } catch (Exception e) {
 
-            // Any failure during binding is swallowed here, and the tile stays as far as it got.
-            System.out.print("Error");
+            // Any failure during binding is printed here, and the tile stays as far as it got.
+            e.printStackTrace();
         }
 
 

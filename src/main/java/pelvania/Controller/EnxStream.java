@@ -378,7 +378,6 @@ public class EnxStream {
         pc = peerConnection;
         mSdpConstraints = new MediaConstraints();
         if (pc != null && pc.iceConnectionState() != PeerConnection.IceConnectionState.CLOSED) {
-            mSdpConstraints.mandatory.add(null);
             mSdpConstraints.optional.add(new MediaConstraints.KeyValuePair("IceRestart", "true"));
             peerConnection.createOffer(sdpObserver, mSdpConstraints);
             mEnxUtilityManager.d(EnxConstant.LogId, "Creating Offer for Remote Stream");
@@ -439,7 +438,7 @@ public class EnxStream {
                 mEnxPlayerView.setPlayerViewOptions(enxRoom.mPlayerConfiguration);
             }
         } catch (Exception e) {
-            mEnxUtilityManager.d(EnxConstant.LogId, "attach rendering failed for stream " + mMediaStream.getId());
+            mEnxUtilityManager.d(EnxConstant.LogId, "attach rendering failed for stream " + mStreamId);
         }
 
 
@@ -1329,7 +1328,8 @@ public class EnxStream {
                     if (mEnxSignaling != null && enxRoom != null && enxRoom.isPublishing()) {
                         mEnxSignaling.unMuteSelfVideo();
                     }
-                    enxRoom.eventState.put("selfmutevideo", "self_unmuted_video");
+                    if (enxRoom.eventState != null)
+                        enxRoom.eventState.put("selfmutevideo", "self_unmuted_video");
 
                     JSONObject jsonObject = getCustomJsonObject(0, "Video On");
                     if (mEnxStreamObserver != null) {

@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.Timer;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -246,16 +245,19 @@ public class EnxUtilityManager implements EnxEventHandler.EnxEventHandlerInterfa
 
     private void openFile() {
         try {
+            // Handles from an earlier call are closed first. Every handle appends, so the entries
+            // the file already holds are kept.
+            closeFile();
             if(outputFile != null && outputFile.exists()){
                 stream = new FileOutputStream(outputFile, true);
                 myOutWriter = new OutputStreamWriter(stream);
-                writer = new PrintWriter(outputFile);
+                writer = new PrintWriter(stream);
             }
             else {
                 outputFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), filename);
                 stream = new FileOutputStream(outputFile, true);
                 myOutWriter = new OutputStreamWriter(stream);
-                writer = new PrintWriter(outputFile);
+                writer = new PrintWriter(stream);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -346,7 +348,7 @@ public class EnxUtilityManager implements EnxEventHandler.EnxEventHandlerInterfa
     private void cleanLogsFile() {
         try {
             if (writer != null) {
-                writer.print("");
+                stream.getChannel().truncate(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -441,7 +443,7 @@ public class EnxUtilityManager implements EnxEventHandler.EnxEventHandlerInterfa
     /**
      * With both token and URL set, the message is posted to URL + "/event" under the next sequence
      * number. Otherwise it is kept in bufferStore for sendAllBufferLogs. Each send builds its own
-     * pool of 60 core and 80 maximum threads with a queue of 80.
+     * pool of 60 core and 80 maximum threads with a queue of 80, shut down once its one task ends.
      */
     protected void eventLogging(Object ...message) {
         try {
@@ -455,8 +457,9 @@ public class EnxUtilityManager implements EnxEventHandler.EnxEventHandlerInterfa
                 int mMaximumPoolSize = 80;
                 int mKeepAliveTime = 10;
                 BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(mMaximumPoolSize);
-                Executor mCustomThreadPoolExecutor = new ThreadPoolExecutor(mCorePoolSize, mMaximumPoolSize, mKeepAliveTime, TimeUnit.SECONDS, workQueue);
+                ThreadPoolExecutor mCustomThreadPoolExecutor = new ThreadPoolExecutor(mCorePoolSize, mMaximumPoolSize, mKeepAliveTime, TimeUnit.SECONDS, workQueue);
                 mEnxEventHandler.executeOnExecutor(mCustomThreadPoolExecutor);
+                mCustomThreadPoolExecutor.shutdown();
             } else {
                 bufferStore.add(message);
             }
@@ -488,8 +491,9 @@ public class EnxUtilityManager implements EnxEventHandler.EnxEventHandlerInterfa
             int mMaximumPoolSize = 80;
             int mKeepAliveTime = 10;
             BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(mMaximumPoolSize);
-            Executor mCustomThreadPoolExecutor = new ThreadPoolExecutor(mCorePoolSize, mMaximumPoolSize, mKeepAliveTime, TimeUnit.SECONDS, workQueue);
+            ThreadPoolExecutor mCustomThreadPoolExecutor = new ThreadPoolExecutor(mCorePoolSize, mMaximumPoolSize, mKeepAliveTime, TimeUnit.SECONDS, workQueue);
             mEnxEventHandler.executeOnExecutor(mCustomThreadPoolExecutor);
+            mCustomThreadPoolExecutor.shutdown();
         }
     }
 }

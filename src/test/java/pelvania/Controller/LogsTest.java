@@ -20,6 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Map;
+import java.util.Set;
 
 import pelvania.stubs.EventServer;
 import pelvania.stubs.SignalingServer;
@@ -37,10 +38,13 @@ public class LogsTest extends RoomTestBase {
             Calls calls = new Calls();
             EnxRoom room = join(calls, "moderator", "Alice", null);
             EnxUtilityManager.getInstance().w("LogsTest", "a line for the server");
+            EnxUtilityManager.getInstance().enableLogs(true); // enabling again keeps the file's lines
+            EnxUtilityManager.getInstance().w("LogsTest", "another line");
             room.postClientLogs();
             info(calls, "event", "clientLogPosted");
             SignalingServer.Received posted = server.log().stream().filter(r -> r.event.equals("clientLogPosted")).findFirst().get();
             assertTrue(posted.arg(1).toString().contains(":W: :A: :LogsTest: :a line for the server"));
+            assertTrue(posted.arg(1).toString().contains(":W: :A: :LogsTest: :another line"));
         } finally {
             EnxUtilityManager.getInstance().enableLogs(false);
         }
@@ -75,6 +79,7 @@ public class LogsTest extends RoomTestBase {
             EnxStream stream = rtc.joinRoom(server.token("room1", "moderator", "Alice", null, events.url()),
                     json("{\"audio\":true,\"video\":false}"), new JSONObject(), null);
             EnxRoom room = (EnxRoom) calls.await("onRoomConnected")[0];
+            Set<Thread> threads = Thread.getAllStackTraces().keySet();
             room.publish(stream);
             calls.await("onPublishedStream");
             stream.muteSelfAudio(true);
@@ -90,10 +95,20 @@ public class LogsTest extends RoomTestBase {
             assertEquals("/event", single.path);
             assertEquals("event_mute_self_audio_success", new JSONObject(single.body).getJSONObject("eventMeta").getJSONObject("event").getString("name"));
             assertTrue(server.received(room.getClientId()).contains("logClientEvents"));
+            // each post's thread pool ends with it
+            deadline = System.currentTimeMillis() + 5000;
+            while (poolThreadsBesides(threads) > 0 && System.currentTimeMillis() < deadline) {
+                Thread.sleep(20);
+            }
+            assertEquals(0, poolThreadsBesides(threads));
         } finally {
             EnxUtilityManager.getInstance().initLogger(null, activity);
             events.stop();
         }
+    }
+
+    private static long poolThreadsBesides(Set<Thread> threads) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> !threads.contains(t) && t.getName().matches("pool-\\d+-thread-\\d+")).count();
     }
 
     private static NetworkInfo network(int type, int subtype, String typeName) {

@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -189,5 +190,37 @@ public class MediaTest extends RoomTestBase {
         new EnxPlayerView(activity, EnxPlayerView.ScalingType.SCALE_ASPECT_FIT, false).enablePlayerStats(true, bobs.as(EnxPlayerStatsObserver.class));
         shadowOf(activity.getMainLooper()).idle();
         assertEquals(5067, code[0]);
+
+        // options without an avatar size give the 200 dp default; avatars removed or replaced from
+        // another thread leave the view
+        remote.updateConfiguration(json("{\"avatar\":true}"));
+        EnxPlayerView plainView = new EnxPlayerView(activity, EnxPlayerView.ScalingType.SCALE_ASPECT_FIT, false);
+        remote.detachRenderer();
+        remote.attachRenderer(plainView);
+        server.push(bob.getClientId(), "user-video-muted", muted);
+        bobs.await("onRemoteStreamVideoMute");
+        View avatar = plainView.overlayAudioAvtar;
+        assertTrue(avatar.getLayoutParams().width > 0);
+        offUiThread(plainView::removeVideoOverlayIcons);
+        assertEquals(-1, plainView.indexOfChild(avatar));
+        server.push(bob.getClientId(), "user-video-muted", muted);
+        bobs.await("onRemoteStreamVideoMute");
+        avatar = plainView.overlayAudioAvtar;
+        View first = new View(activity);
+        View second = new View(activity);
+        offUiThread(() -> {
+            plainView.addCustomAvtarView(first, 50);
+            plainView.addCustomAvtarView(second, 50);
+        });
+        assertEquals(-1, plainView.indexOfChild(avatar));
+        assertEquals(-1, plainView.indexOfChild(first));
+        assertTrue(plainView.indexOfChild(second) >= 0);
+    }
+
+    private static void offUiThread(Runnable task) throws InterruptedException {
+        Thread thread = new Thread(task);
+        thread.start();
+        thread.join();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the video-room signaling server, for tests and the example only: it is NOT the real
  * service. A small socket.io server (netty-socketio) over TLS on 127.0.0.1 that keeps rooms, clients
- * and published streams in memory and answers EnxSignaling's events as the test contract describes.
+ * and published streams in memory and answers EnxSignaling's events.
  * No media flows: an SDP answer is the offer, rewritten.
  */
 package pelvania.stubs;

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * J26: breakout rooms; J27: the aside room.
+ * Breakout rooms and the aside room.
  */
 public class BreakoutTest extends RoomTestBase {
 

@@ -13,7 +13,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 
 /**
- * J1: join and leave a room.
+ * Join and leave a room.
  */
 public class JoinTest extends RoomTestBase {
 

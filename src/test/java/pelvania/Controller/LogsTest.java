@@ -26,7 +26,7 @@ import pelvania.stubs.EventServer;
 import pelvania.stubs.SignalingServer;
 
 /**
- * J31 client logs, J32 event logging, J33 network changes and reconnect.
+ * Client logs, event logging, network changes and reconnect.
  */
 public class LogsTest extends RoomTestBase {
 

@@ -26,7 +26,7 @@ import org.junit.Test;
 import java.util.Collections;
 
 /**
- * J2 local stream and publish, J3 remote streams and talkers, J4 rendering.
+ * Local stream and publish, remote streams and talkers, rendering.
  */
 public class MediaTest extends RoomTestBase {
 

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * J9-J16: moderator and room controls; mc records the moderator's room, pc the participant's.
+ * Moderator and room controls; mc records the moderator's room, pc the participant's.
  */
 public class ModeratorTest extends RoomTestBase {
 

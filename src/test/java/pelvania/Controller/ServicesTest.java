@@ -11,7 +11,7 @@ import org.junit.Test;
 import java.util.List;
 
 /**
- * J17-J25: room services; mc records the moderator's room, pc the participant's.
+ * Room services; mc records the moderator's room, pc the participant's.
  */
 public class ServicesTest extends RoomTestBase {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.time.Duration;
 
 /**
- * J5-J8: self mute, moderator mute, data and chat, camera and capture, on published local streams.
+ * Self mute, moderator mute, data and chat, camera and capture, on published local streams.
  */
 public class StreamControlTest extends RoomTestBase {
 

@@ -30,7 +30,7 @@ import pelvania.annotations.EnxAnnotationsView;
 import pelvania.stubs.WebPages;
 
 /**
- * J28 client diagnostics and bitrate, J29 facial expressions, J30 annotations.
+ * Client diagnostics and bitrate, facial expressions, annotations.
  */
 public class ToolsTest extends RoomTestBase {
 

@@ -1475,8 +1475,8 @@ public class EnxRoom implements EnxSignalingObserver, EnxUtilityManager.AudioMan
 
     //******************************* Room management ************************************//
 
-    public void lockRoom(boolean val) {
-        mEnxSignaling.lockRoom(val);
+    public void lockRoom(boolean lock) {
+        mEnxSignaling.lockRoom(lock);
     }
 
     public void dropUser(JSONObject user) {

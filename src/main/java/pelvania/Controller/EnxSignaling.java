@@ -753,8 +753,7 @@ public class EnxSignaling {
         public void call(Object... args) {
             if (mEnxSignalingObserver != null) {
                 if (args[0] != null) {
-                    JSONObject notification = (JSONObject) args[0];
-                    mEnxSignalingObserver.onRoomLiveRecordingOn(notification);
+                    mEnxSignalingObserver.onRoomLiveRecordingOn((JSONObject) args[0]);
                 }
             }
         }
@@ -773,7 +772,7 @@ public class EnxSignaling {
                     // Only JSONException is caught, and it is dropped with no log, for example
                     // when "msg" has the wrong type. A payload that is not a JSONObject throws
                     // ClassCastException out of the listener.
-                    if ((JSONObject) args[0] != null) {
+                    if (args[0] != null) {
                         JSONObject alert = (JSONObject) args[0];
                         String id = alert.optString("id");
                         if (id.equalsIgnoreCase("bw-alert")) {
@@ -793,7 +792,7 @@ public class EnxSignaling {
             }
         }
     };
-    private Emitter.Listener stopAllSharing = new Emitter.Listener() {
+    private Emitter.Listener onStopAllSharing = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             if (mEnxSignalingObserver != null) {
@@ -818,7 +817,7 @@ public class EnxSignaling {
             }
         }
     };
-    private Emitter.Listener saveCustomData = new Emitter.Listener() {
+    private Emitter.Listener onCustomDataSaved = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             if (mEnxSignalingObserver != null) {
@@ -826,7 +825,7 @@ public class EnxSignaling {
             }
         }
     };
-    private Emitter.Listener setCustomData = new Emitter.Listener() {
+    private Emitter.Listener onCustomDataUpdated = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             if (mEnxSignalingObserver != null) {
@@ -1506,7 +1505,7 @@ public class EnxSignaling {
             String roomMeta = jsonObject.getString("roomMeta");
             JSONObject roomMetaJsonObject = new JSONObject(roomMeta);
             String settings = roomMetaJsonObject.getString("settings");
-            JSONObject becauseJsonObjectSettings = new JSONObject(settings);
+            JSONObject settingsJsonObject = new JSONObject(settings);
             // When the token has currentRoomMode, that value is used. Otherwise only a breakout
             // room reads "mode" from the room settings. In any other case `mode` keeps its earlier
             // value, which is null on the first call.
@@ -1515,7 +1514,7 @@ public class EnxSignaling {
             }
             else {
                 if(mEnxRoom.isBreakoutRoom) {
-                    mode = becauseJsonObjectSettings.getString("mode");
+                    mode = settingsJsonObject.getString("mode");
                 }
             }
             // The observer hears the mode before the socket exists, even when `mode` is still
@@ -1651,11 +1650,11 @@ public class EnxSignaling {
             // onLiveRecordingNotification. Either way it ends in onRoomLiveRecordingOn.
             mSocket.on("room-live-recording-on", onRoomLiverecordOn);
             mSocket.on("bandwidthEvents", unifideBandWidthAlert);
-            mSocket.on("stopSharing", stopAllSharing);
+            mSocket.on("stopSharing", onStopAllSharing);
             mSocket.on("shareOverride", overrideScreenShare);
             mSocket.on("update-layout", updateLoyout);
-            mSocket.on("CustomDataSaved", saveCustomData);
-            mSocket.on("CustomDataUpdated", setCustomData);
+            mSocket.on("CustomDataSaved", onCustomDataSaved);
+            mSocket.on("CustomDataUpdated", onCustomDataUpdated);
             mSocket.on("paged-layout-updated", pageTalker);
             mSocket.on("transcription-events", transcriptionEvents);
             mSocket.on("room-transcription-on", roomTranscriptionEventsOn);
@@ -1973,8 +1972,8 @@ public class EnxSignaling {
                             JSONObject ackErrorObj = (JSONObject) args[0];
                             android.util.Log.e("setTalkerCount", ackErrorObj.toString());
                         } else {
-                            JSONObject ackErrorObj = (JSONObject) args[1];
-                            android.util.Log.e("setTalkerCount", ackErrorObj.toString());
+                            JSONObject ackResultObj = (JSONObject) args[1];
+                            android.util.Log.e("setTalkerCount", ackResultObj.toString());
                         }
                         mEnxSignalingObserver.onAcknowledgeSetTalkerCount(talkerObserver, args);
                     }
@@ -2141,14 +2140,14 @@ public class EnxSignaling {
             // sent in the reconnect branch.
             isReconnect = false;
             String version = "2.3.23";
-            int hostType = 50;
+            int hostVersion = 50;
             JSONObject jsonObject = new JSONObject(token);
             jsonObject.put("version", version);
             jsonObject.put("sdkVersion", version);
             jsonObject.put("hostType", "Android");
-            // hostType is an int that is sent as a string, so with 50 the payload holds
+            // hostVersion is an int that is sent as a string, so with 50 the payload holds
             // "hostVersion":"50". "version" and "sdkVersion" carry the same string.
-            jsonObject.put("hostVersion", String.valueOf(hostType));
+            jsonObject.put("hostVersion", String.valueOf(hostVersion));
             jsonObject.put("advancedOptions", advancedOptions);
             jsonObject.put("singlePC", "subs");
             jsonObject.put("dataChannel", true);
@@ -2198,8 +2197,6 @@ public class EnxSignaling {
                 mEnxUtilityManager.d(EnxConstant.LogId, "Socket is not initialized during sendMessageSocket");
                 return;
             }
-            final JSONArray args = new JSONArray();
-            args.put(message);
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject(token);
@@ -2358,7 +2355,7 @@ public class EnxSignaling {
         }
     }
 
-    protected void lockRoom(final boolean val) {
+    protected void lockRoom(final boolean lock) {
         if (mSocket == null) {
             mEnxUtilityManager.d(EnxConstant.LogId, "Socket is not initialized at lockRoom");
             return;
@@ -2366,9 +2363,9 @@ public class EnxSignaling {
         if (mSocket != null) {
             try {
                 // Lock and unlock use the same event and differ only in the boolean. The captured
-                // val decides which observer callback gets the reply.
-                if (val) {
-                    mSocket.emit("lockRoom", val, new Ack() {
+                // lock decides which observer callback gets the reply.
+                if (lock) {
+                    mSocket.emit("lockRoom", lock, new Ack() {
                         @Override
                         public void call(Object... args) {
                             if (mEnxSignalingObserver != null) {
@@ -2379,7 +2376,7 @@ public class EnxSignaling {
                         }
                     });
                 } else {
-                    mSocket.emit("lockRoom", val, new Ack() {
+                    mSocket.emit("lockRoom", lock, new Ack() {
                         @Override
                         public void call(Object... args) {
                             if (mEnxSignalingObserver != null) {
@@ -2977,11 +2974,9 @@ public class EnxSignaling {
                 // The "enable" key decides whether this is a subscribe or a start. It picks both
                 // the ack and the log text.
                 Ack ack = obj.has("enable") ? onSubscribeLiveTranscription : onStartLiveTranscription;
-                // This local eventType hides the field of the same name. The field that pageTalket
-                // sets is left unchanged.
-                String eventType = obj.has("enable") ? "onSubscribeLiveTranscription:" : "onStartLiveTranscription:";
+                String logText = obj.has("enable") ? "onSubscribeLiveTranscription:" : "onStartLiveTranscription:";
                 mSocket.emit("startLiveTranscription", obj, ack);
-                mEnxUtilityManager.d(EnxConstant.LogId, eventType);
+                mEnxUtilityManager.d(EnxConstant.LogId, logText);
             }catch (Exception exception){
             }
         }

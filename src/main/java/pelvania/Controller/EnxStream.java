@@ -56,12 +56,12 @@ public class EnxStream {
      * restored. toJsonOffer sends it under audioMuted, and parseJson fills it from the server's
      * audioMuted flag.
      */
-    protected boolean mAudioActive = true;
+    protected boolean mAudioMuted = true;
     /**
-     * Same sense as mAudioActive: the video mute paths set it true while video is stopped, and it
+     * Same sense as mAudioMuted: the video mute paths set it true while video is stopped, and it
      * is sent as videoMuted.
      */
-    protected boolean mVideoActive = true;
+    protected boolean mVideoMuted = true;
     protected int mMinWidth;
     protected int mMinHeight;
     protected int mMaxWidth;
@@ -97,7 +97,7 @@ public class EnxStream {
      * key has the wrong type, the exception is only printed, and the stream is still built from
      * the keys read before it. For example, {"id":"7","video":true} yields id "7", video true,
      * every other flag false, sizes 0 and scheme null. The server's audioMuted and videoMuted fill
-     * the audioActive and videoActive slots, and the canvas type is always empty.
+     * mAudioMuted and mVideoMuted, and the canvas type is always empty.
      */
     protected static EnxStream parseJson(JSONObject arg, EnxSignaling mEnxSignaling, EnxStreamObserver enxStreamObserver) {
 
@@ -183,7 +183,7 @@ public class EnxStream {
     protected EnxStream(String id, boolean data, boolean video, boolean audio, boolean screen, boolean canvas, String canvaTtype,
                         String scheme, int minWidth,
                         int minHeight, int maxWidth,
-                        int maxHeight, boolean audioActive, boolean videoActive,
+                        int maxHeight, boolean audioMuted, boolean videoMuted,
                         JSONObject attr, EnxSignaling signaling, EnxStreamObserver enxStreamObserver) {
         mAttributes = new JSONObject();
 
@@ -191,8 +191,8 @@ public class EnxStream {
         mData = data;
         mVideo = video;
         mAudio = audio;
-        mAudioActive = audioActive;
-        mVideoActive = videoActive;
+        mAudioMuted = audioMuted;
+        mVideoMuted = videoMuted;
         mScreen = screen;
         mCanvas = canvas;
         mCanvasType = canvaTtype;
@@ -289,8 +289,8 @@ public class EnxStream {
                 json.put("canvas", mCanvas);
                 json.put("canvasType", mCanvasType);
                 json.put("scheme", mScheme);
-                json.put("audioMuted", mAudioActive);
-                json.put("videoMuted", mVideoActive);
+                json.put("audioMuted", mAudioMuted);
+                json.put("videoMuted", mVideoMuted);
                 json.put("attributes", mAttributes);
                 return json;
             } else {
@@ -320,18 +320,18 @@ public class EnxStream {
     }
 
     /**
-     * Always offers to receive audio, and video reception follows sendLocalOffer. The state and
-     * constraints are set even when the connection is null or closed; in that case no offer is
+     * Always offers to receive audio, and video reception follows offerToReceiveVideo. The state
+     * and constraints are set even when the connection is null or closed; in that case no offer is
      * created and the observer is never called.
      */
-    protected void initLocal(PeerConnection peerConnection, SdpObserver sdpObserver, boolean sendLocalOffer) {
+    protected void initLocal(PeerConnection peerConnection, SdpObserver sdpObserver, boolean offerToReceiveVideo) {
         mState = "LOCAL";
         pc = peerConnection;
         mSdpConstraints = new MediaConstraints();
 
         mSdpConstraints.mandatory.add(new MediaConstraints.KeyValuePair("OfferToReceiveAudio", "true"));
 
-        if (sendLocalOffer) {
+        if (offerToReceiveVideo) {
             mSdpConstraints.mandatory.add(new MediaConstraints.KeyValuePair("OfferToReceiveVideo", "true"));
         } else {
             mSdpConstraints.mandatory.add(new MediaConstraints.KeyValuePair("OfferToReceiveVideo", "false"));
@@ -344,7 +344,7 @@ public class EnxStream {
     }
 
 
-    protected void initRemote(PeerConnection peerConnection, SdpObserver sdpObserver, boolean sendLocalOffer) {
+    protected void initRemote(PeerConnection peerConnection, SdpObserver sdpObserver, boolean offerToReceiveVideo) {
         mState = "OPENING";
         pc = peerConnection;
         mSdpConstraints = new MediaConstraints();
@@ -357,7 +357,7 @@ public class EnxStream {
 
 
         mSdpConstraints.mandatory.add(new MediaConstraints.KeyValuePair("OfferToReceiveAudio", OfferToReceiveAudio));
-        if (sendLocalOffer) {
+        if (offerToReceiveVideo) {
             mSdpConstraints.mandatory.add(new MediaConstraints.KeyValuePair("OfferToReceiveVideo", "true"));
         } else {
             mSdpConstraints.mandatory.add(new MediaConstraints.KeyValuePair("OfferToReceiveVideo", "false"));
@@ -638,8 +638,8 @@ public class EnxStream {
      * A true first flag means a mute attempt and false an unmute; status picks the success or the
      * error log. Every entry uses code 0000.
      */
-    private void signalingAudioMuteEvent(boolean mediastatus, boolean status, String errorMeta) {
-        if (mediastatus) {
+    private void signalingAudioMuteEvent(boolean isMute, boolean status, String errorMeta) {
+        if (isMute) {
             if (status) {
                 reportSuccessEventLogs("0000", "event_mute_self_audio_success", errorMeta);
             } else {
@@ -679,8 +679,8 @@ public class EnxStream {
      * Set true only by the moderator mute paths and reset to false by the self mute entry points.
      * The moderator methods use it to tell a moderator-made mute from the user's own.
      */
-    boolean checkingModeratorMuteVideo;
-    boolean checkingModeratorMuteAudio;
+    boolean moderatorMutedVideo;
+    boolean moderatorMutedAudio;
 
     /**
      * Guards run in this order, and the first failure wins: no room (silent), not connected
@@ -693,7 +693,7 @@ public class EnxStream {
 
         try {
 
-            checkingModeratorMuteAudio = false;
+            moderatorMutedAudio = false;
 
             if (enxRoom == null) {
                 return;
@@ -783,11 +783,11 @@ public class EnxStream {
 
 
     /**
-     * The parameter is inverted: true restores the audio track (unmute) and false removes it
-     * (mute), which is why muteSelfAudio passes !mute. Nothing happens unless both the stream
-     * observer and signaling are set, and any exception is only printed.
+     * True restores the audio track (unmute) and false removes it (mute), which is why
+     * muteSelfAudio passes !mute. Nothing happens unless both the stream observer and signaling
+     * are set, and any exception is only printed.
      */
-    protected void muteAudio(boolean mute) {
+    protected void muteAudio(boolean unmute) {
 
         try {
             if (mEnxStreamObserver != null && mEnxSignaling != null) {
@@ -795,23 +795,22 @@ public class EnxStream {
                 // self_unmuted_audio within this one call, so only a concurrent caller can see the
                 // in-progress value. Signaling is sent only while the room is publishing. The
                 // track, the recorded state and the Audio On event change regardless.
-                if (mute) {
+                if (unmute) {
                     try {
                         muteSelfAudio = false;
                         mMediaStream.addTrack(enxRoom.mAudioTrack);
-                        mAudioActive = false;
+                        mAudioMuted = false;
                         if (enxRoom.eventState != null)
                             enxRoom.eventState.put("self_mute_audio", "self_unmute_audio_in_progress");
                         if (enxRoom != null && enxRoom.isPublishing()) {
                             mEnxSignaling.unMuteSelfAudio();
                         }
 
-                        signalingAudioMuteEvent(!mute, true, "Audio Unmuted");
+                        signalingAudioMuteEvent(!unmute, true, "Audio Unmuted");
                         if (enxRoom.eventState != null)
                             enxRoom.eventState.put("self_mute_audio", "self_unmuted_audio");
 
-                        JSONObject jsonObject = getCustomJsonObject(0, "Audio On");
-                        triggerAudioEvent(jsonObject);
+                        triggerAudioEvent(getCustomJsonObject(0, "Audio On"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -825,18 +824,17 @@ public class EnxStream {
                         if (!enxRoom.isLobby) {
                             muteSelfAudio = true;
                             mMediaStream.removeTrack(enxRoom.mAudioTrack);
-                            mAudioActive = true;
+                            mAudioMuted = true;
                             if (enxRoom.eventState != null)
                                 enxRoom.eventState.put("self_mute_audio", "self_mute_audio_in_progress");
                             if (enxRoom != null && enxRoom.isPublishing()) {
                                 mEnxSignaling.muteSelfAudio();
                             }
-                            signalingAudioMuteEvent(!mute, true, "Audio muted");
+                            signalingAudioMuteEvent(!unmute, true, "Audio muted");
                         }
                         if (enxRoom.eventState != null)
                             enxRoom.eventState.put("self_mute_audio", "self_muted_audio");
-                        JSONObject jsonObject = getCustomJsonObject(0, "Audio Off");
-                        triggerAudioEvent(jsonObject);
+                        triggerAudioEvent(getCustomJsonObject(0, "Audio Off"));
                     }
                 }
             }
@@ -855,7 +853,7 @@ public class EnxStream {
         try {
             if (enxRoom.eventState != null && enxRoom.eventState.has("self_mute_audio")) {
                 if (enxRoom.eventState.getString("self_mute_audio").equalsIgnoreCase("self_muted_audio")) {
-                    if (!checkingModeratorMuteAudio) {
+                    if (!moderatorMutedAudio) {
                         return;
                     }
                 }
@@ -866,15 +864,14 @@ public class EnxStream {
                     try {
                         if (enxRoom.eventState != null)
                             enxRoom.eventState.put("self_mute_audio", "self_unmute_audio_in_progress");
-                        checkingModeratorMuteAudio = false;
+                        moderatorMutedAudio = false;
                         mMediaStream.addTrack(enxRoom.mAudioTrack);
-                        mAudioActive = false;
+                        mAudioMuted = false;
                         mEnxSignaling.unMuteSelfAudio();
                         if (enxRoom.eventState != null)
                             enxRoom.eventState.put("self_mute_audio", "self_unmuted_audio");
 
-                        JSONObject jsonObject = getCustomJsonObject(0, "Audio On");
-                        triggerAudioEvent(jsonObject);
+                        triggerAudioEvent(getCustomJsonObject(0, "Audio On"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -882,14 +879,13 @@ public class EnxStream {
                     if (mMediaStream.audioTracks.size() == 1) {
                         if (enxRoom.eventState != null)
                             enxRoom.eventState.put("self_mute_audio", "self_mute_audio_in_progress");
-                        checkingModeratorMuteAudio = true;
+                        moderatorMutedAudio = true;
                         mMediaStream.removeTrack(enxRoom.mAudioTrack);
-                        mAudioActive = true;
+                        mAudioMuted = true;
                         mEnxSignaling.muteSelfAudio();
                         if (enxRoom.eventState != null)
                             enxRoom.eventState.put("self_mute_audio", "self_muted_audio");
-                        JSONObject jsonObject = getCustomJsonObject(0, "Audio Off");
-                        triggerAudioEvent(jsonObject);
+                        triggerAudioEvent(getCustomJsonObject(0, "Audio Off"));
                     }
                 }
             }
@@ -906,17 +902,17 @@ public class EnxStream {
         try {
             if (enxRoom.eventState != null && enxRoom.eventState.has("selfmutevideo")) {
                 if (enxRoom.eventState.getString("selfmutevideo").equalsIgnoreCase("self_muted_video")) {
-                    if (!checkingModeratorMuteVideo) {
+                    if (!moderatorMutedVideo) {
                         return;
                     }
                 }
             }
 
             if (!mute) {
-                checkingModeratorMuteVideo = false;
+                moderatorMutedVideo = false;
                 callSelfVideo(true);
             } else {
-                checkingModeratorMuteVideo = true;
+                moderatorMutedVideo = true;
                 callSelfVideo(false);
             }
 
@@ -1145,7 +1141,7 @@ public class EnxStream {
     public void muteSelfVideo(boolean mute) {
         try {
 
-            checkingModeratorMuteVideo = false;
+            moderatorMutedVideo = false;
             if (enxRoom == null) {
                 return;
             }
@@ -1263,15 +1259,15 @@ public class EnxStream {
     }
 
     /**
-     * True starts video and false stops it, the same inverted sense as muteVideo. The in-progress
+     * True starts video and false stops it, as in muteVideo. The in-progress
      * marker is written at once, but the toggle runs 500 ms later on the main looper. Calls made
      * inside that window each post their own task, and the tasks run in posting order. A null
      * eventState makes the put fail inside the try, and the task is still posted.
      */
-    protected void callSelfVideo(final boolean mute) {
+    protected void callSelfVideo(final boolean unmute) {
 
         try {
-            if (mute) {
+            if (unmute) {
                 enxRoom.eventState.put("selfmutevideo", "self_unmute_video_in_progress");
             } else {
                 enxRoom.eventState.put("selfmutevideo", "self_mute_video_in_progress");
@@ -1286,32 +1282,31 @@ public class EnxStream {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                muteProcessSelfVideo(mute);
+                muteProcessSelfVideo(unmute);
             }
         }, 500L);
     }
 
-    private void muteProcessSelfVideo(boolean mute) {
+    private void muteProcessSelfVideo(boolean unmute) {
         // The audio-only flag is read again when the delayed task runs. A room that became
         // audio-only during the 500 ms wait gets a 5070 video event instead of a toggle, and only
         // if a stream observer is set.
         if (enxRoom.isAudioOnlyRoom) {
             if (mEnxStreamObserver != null) {
-                JSONObject jsonObject = getCustomJsonObject(5070, "Room is Audio Only");
-                triggerVideoEvent(jsonObject);
+                triggerVideoEvent(getCustomJsonObject(5070, "Room is Audio Only"));
             }
 
         } else {
 
             try {
-                muteVideo(mute);
+                muteVideo(unmute);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    private void muteVideo(boolean mute) {
+    private void muteVideo(boolean unmute) {
         try {
             // Any self toggle, start or stop, clears joinAsVideoMuted.
             enxRoom.joinAsVideoMuted = false;
@@ -1319,12 +1314,12 @@ public class EnxStream {
             // isVideoMute and muteSelfVideo are updated even when the stream has no single video
             // track. Capture, signaling, the recorded state and events change only when exactly
             // one video track is attached.
-            if (mute) {
+            if (unmute) {
                 enxRoom.isVideoMute = false;
                 muteSelfVideo = false;
                 if (mMediaStream != null && mMediaStream.videoTracks.size() == 1) {
                     enxRoom.startCapture();
-                    mVideoActive = false;
+                    mVideoMuted = false;
                     if (mEnxSignaling != null && enxRoom != null && enxRoom.isPublishing()) {
                         mEnxSignaling.unMuteSelfVideo();
                     }
@@ -1335,7 +1330,7 @@ public class EnxStream {
                     if (mEnxStreamObserver != null) {
                         triggerVideoEvent(jsonObject);
                     }
-                    signalingVideoMuteEvent(!mute, true, "Video Unmuted");
+                    signalingVideoMuteEvent(!unmute, true, "Video Unmuted");
                 }
             } else {
                 enxRoom.isVideoMute = true;
@@ -1344,14 +1339,14 @@ public class EnxStream {
                     enxRoom.stopCapture();
                     if (mEnxSignaling != null && enxRoom != null && enxRoom.isPublishing())
                         mEnxSignaling.muteSelfVideo();
-                    mVideoActive = true;
+                    mVideoMuted = true;
                     if (enxRoom.eventState != null)
                         enxRoom.eventState.put("selfmutevideo", "self_muted_video");
                     JSONObject jsonObject = getCustomJsonObject(0, "Video Off");
                     if (mEnxStreamObserver != null) {
                         triggerVideoEvent(jsonObject);
                     }
-                    signalingVideoMuteEvent(!mute, true, "Video muted");
+                    signalingVideoMuteEvent(!unmute, true, "Video muted");
                 }
             }
         } catch (Exception e) {
@@ -1361,13 +1356,13 @@ public class EnxStream {
 
 
     /**
-     * True starts video. Unlike muteVideo, this leaves eventState, muteSelfVideo and mVideoActive
+     * True starts video. Unlike muteVideo, this leaves eventState, muteSelfVideo and mVideoMuted
      * alone and signals without checking whether the room is publishing. Nothing happens without
      * exactly one video track.
      */
-    protected void muteSelfVideoForAudioOnly(boolean mute) {
+    protected void muteSelfVideoForAudioOnly(boolean unmute) {
 
-        if (mute) {
+        if (unmute) {
             if (enxRoom != null) {
                 enxRoom.isVideoMute = false;
                 if (mMediaStream != null && mMediaStream.videoTracks.size() == 1) {
@@ -1713,8 +1708,7 @@ public class EnxStream {
      * NullPointerException.
      */
     public boolean hasAudio() {
-        int audioTracks = mMediaStream.audioTracks.size();
-        if (audioTracks > 0) {
+        if (mMediaStream.audioTracks.size() > 0) {
             return true;
         } else {
             return false;
@@ -1725,8 +1719,7 @@ public class EnxStream {
      * Same precondition as hasAudio.
      */
     public boolean hasVideo() {
-        int videoTracks = mMediaStream.videoTracks.size();
-        if (videoTracks > 0) {
+        if (mMediaStream.videoTracks.size() > 0) {
             return true;
         } else {
             return false;
@@ -1735,12 +1728,12 @@ public class EnxStream {
 
 
     public boolean isAudioActive() {
-        return mAudioActive;
+        return mAudioMuted;
     }
 
 
     public boolean isVideoActive() {
-        return mVideoActive;
+        return mVideoMuted;
     }
 
     public boolean isAudioOnlyStream() {

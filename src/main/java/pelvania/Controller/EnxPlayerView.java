@@ -817,8 +817,7 @@ public class EnxPlayerView extends RelativeLayout {
                 Map<String, String> statmap = getReportMap(sr);
                 String val = statmap.get("googFrameWidthReceived");
                 if (val != null) {
-                    StatsReport.Value values[] = sr.values;
-                    for (StatsReport.Value value : values) {
+                    for (StatsReport.Value value : sr.values) {
                         // The "goog" prefix is removed before matching. For example,
                         // googFrameRateReceived is shown as FrameRateReceived, and bytesReceived
                         // is shown unchanged.
@@ -834,8 +833,7 @@ public class EnxPlayerView extends RelativeLayout {
             } else if (sr.id.equals("bweforvideo")) {
 
                 getReportMap(sr);
-                StatsReport.Value values[] = sr.values;
-                for (StatsReport.Value value : values) {
+                for (StatsReport.Value value : sr.values) {
                     // googAvailableReceiveBandwidth becomes ReceiveBandwidth after both prefixes
                     // are removed.
                     String name = value.name.replace("goog", "").replace("Available", "");
@@ -870,8 +868,7 @@ public class EnxPlayerView extends RelativeLayout {
      */
     private Map<String, String> getReportMap(StatsReport sr) {
         Map<String, String> reportMap = new HashMap<>();
-        StatsReport.Value values[] = sr.values;
-        for (StatsReport.Value value : values) {
+        for (StatsReport.Value value : sr.values) {
             reportMap.put(value.name, value.value);
         }
         return reportMap;

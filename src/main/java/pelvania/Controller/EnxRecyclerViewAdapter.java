@@ -94,10 +94,10 @@ public class EnxRecyclerViewAdapter extends RecyclerView.Adapter<EnxRecyclerView
 
         public ViewHolder(View view) {
             super(view);
-            userName = (TextView) view.findViewById(R.id.user_name);
+            userName = view.findViewById(R.id.user_name);
             userName.setAlpha(0.5f);
-            relativeLayout = (RelativeLayout) view.findViewById(R.id.imageView);
-            rlMain = (RelativeLayout) view.findViewById(R.id.rlMain);
+            relativeLayout = view.findViewById(R.id.imageView);
+            rlMain = view.findViewById(R.id.rlMain);
             rlMain.setOnLongClickListener(this);
         }
 
@@ -129,7 +129,6 @@ public class EnxRecyclerViewAdapter extends RecyclerView.Adapter<EnxRecyclerView
         holder.setIsRecyclable(false);
 
         int height = 0, width = 0;
-        final float scale = mContext.getResources().getDisplayMetrics().density;
         if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (isLeaderView) {
                 // The leader view uses listItemWidth and listItemHeight, which stay 0 unless the
@@ -325,21 +324,21 @@ public class EnxRecyclerViewAdapter extends RecyclerView.Adapter<EnxRecyclerView
                 avatarWidth = height / 3;
                 avatarHeight = height / 3;
             }
-            final EnxPlayerView vw = streamObject.mEnxPlayerView;
+            final EnxPlayerView playerView = streamObject.mEnxPlayerView;
             // The stream id must parse as an integer; otherwise the catch below leaves the tile
             // without a player view.
-            vw.setId(Integer.valueOf(streamObject.getId()));
-            vw.updateAvtarConfiguration(avatarWidth, avatarHeight);
+            playerView.setId(Integer.valueOf(streamObject.getId()));
+            playerView.updateAvtarConfiguration(avatarWidth, avatarHeight);
             // A view can have only one parent, so the player view is detached from its current
             // container, of any layout type, before it is added here.
-            final ViewGroup parent = (ViewGroup) vw.getParent();
+            final ViewGroup parent = (ViewGroup) playerView.getParent();
             if (parent == null) {
-                vw.setScalingType(EnxPlayerView.ScalingType.SCALE_ASPECT_FILL);
-                holder.relativeLayout.addView(vw);
+                playerView.setScalingType(EnxPlayerView.ScalingType.SCALE_ASPECT_FILL);
+                holder.relativeLayout.addView(playerView);
             } else {
-                parent.removeView(vw);
-                vw.setScalingType(EnxPlayerView.ScalingType.SCALE_ASPECT_FILL);
-                holder.relativeLayout.addView(vw);
+                parent.removeView(playerView);
+                playerView.setScalingType(EnxPlayerView.ScalingType.SCALE_ASPECT_FILL);
+                holder.relativeLayout.addView(playerView);
             }
             if (isScaleToFit) {
                 holder.rlMain.setPadding(15, 15, 15, 15);

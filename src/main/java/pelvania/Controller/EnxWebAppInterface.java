@@ -26,9 +26,9 @@ public class EnxWebAppInterface {
     /**
      * Instantiate the interface and set the context
      */
-    public EnxWebAppInterface(Context c, EnxFacialExpressionObserver enxFacialExpressionObserver, EnxRoom enxRoom) {
+    public EnxWebAppInterface(Context context, EnxFacialExpressionObserver enxFacialExpressionObserver, EnxRoom enxRoom) {
 
-        mContext = c;
+        mContext = context;
         mEnxFacialExpressionObserver = enxFacialExpressionObserver;
         // Holds the room's own map, so flags changed on the room take effect here without
         // rebuilding this object.
@@ -173,9 +173,7 @@ public class EnxWebAppInterface {
         Bitmap rotatedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-        byte[] b = outputStream.toByteArray();
-
-        return  EnxBase64.encode(b);
+        return  EnxBase64.encode(outputStream.toByteArray());
     }
 
 }

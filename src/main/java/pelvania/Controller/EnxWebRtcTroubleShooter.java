@@ -77,7 +77,7 @@ public class EnxWebRtcTroubleShooter extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.enx_troubleshooter_fragment, container, false);
-        webView = (WebView) rootView.findViewById(R.id.webView);
+        webView = rootView.findViewById(R.id.webView);
         return rootView;
     }
 
@@ -115,12 +115,12 @@ public class EnxWebRtcTroubleShooter extends Fragment {
         webView.setWebChromeClient( new MyWebChromeClient(getActivity()));
 
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // chromium, enable hardware acceleration
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             // older android version, disable hardware acceleration
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
         }
@@ -312,8 +312,7 @@ public class EnxWebRtcTroubleShooter extends Fragment {
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            Uri url = request.getUrl();
-            navigate(mcontext, url.toString());
+            navigate(mcontext, request.getUrl().toString());
             return true;
         }
     }

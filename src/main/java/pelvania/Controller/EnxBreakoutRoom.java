@@ -71,8 +71,8 @@ public class EnxBreakoutRoom implements BreakoutRoomEventHandler {
         if (roomHasMap == null) {
             return;
         }
-        for (String i: roomHasMap.keySet()) {
-            EnxRoom enxBRoom = roomHasMap.get(i);
+        for (String clientId: roomHasMap.keySet()) {
+            EnxRoom enxBRoom = roomHasMap.get(clientId);
             if(enxBRoom != null){
                 enxBRoom.disconnect();
             }
@@ -83,10 +83,10 @@ public class EnxBreakoutRoom implements BreakoutRoomEventHandler {
     public void onBreakoutRoomDisconnected(EnxRoom room) {
         // The loop breaks right after remove, because iterating a HashMap key set after changing
         // the map throws ConcurrentModificationException.
-        for (String i: roomHasMap.keySet()) {
-            EnxRoom inRoom = roomHasMap.get(i);
+        for (String clientId: roomHasMap.keySet()) {
+            EnxRoom inRoom = roomHasMap.get(clientId);
             if(room == inRoom){
-                roomHasMap.remove(i);
+                roomHasMap.remove(clientId);
                 inRoom.isBreakoutRoom = false;
                 if(inRoom != null){
                     inRoom = null;
@@ -96,10 +96,10 @@ public class EnxBreakoutRoom implements BreakoutRoomEventHandler {
         }
         // Streams are matched by identity with the room's local stream. Audio tracks are cleared
         // before the entry is dropped.
-        for (String i: publisherStreamHasMap.keySet()) {
-            EnxStream breakOutLocalStream = publisherStreamHasMap.get(i);
+        for (String clientId: publisherStreamHasMap.keySet()) {
+            EnxStream breakOutLocalStream = publisherStreamHasMap.get(clientId);
             if(room.getLocalStream() == breakOutLocalStream){
-                publisherStreamHasMap.remove(i);
+                publisherStreamHasMap.remove(clientId);
                 if(breakOutLocalStream != null){
                     if(breakOutLocalStream.getMedia() != null){
                         if(breakOutLocalStream.getMedia().audioTracks.size() > 0){
@@ -135,8 +135,8 @@ public class EnxBreakoutRoom implements BreakoutRoomEventHandler {
         if (roomHasMap == null) {
             return;
         }
-        for (String i: roomHasMap.keySet()){
-            EnxRoom room = roomHasMap.get(i);
+        for (String clientId: roomHasMap.keySet()){
+            EnxRoom room = roomHasMap.get(clientId);
             // Only rooms that are still connected are destroyed.
             if(room.isConnected()){
                 room.destroy();

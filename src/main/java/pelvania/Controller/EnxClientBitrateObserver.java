@@ -7,9 +7,9 @@ import org.json.JSONObject;
  */
 public interface EnxClientBitrateObserver {
 
-    void onClientBitrateStatus(JSONObject room_metadata);
+    void onClientBitrateStatus(JSONObject msg);
 
-    void onClientBitrateFinished(JSONObject room_metadata);
+    void onClientBitrateFinished(JSONObject msg);
 
-    void onClientBitrateFailed(JSONObject room_metadata);
+    void onClientBitrateFailed(JSONObject msg);
 }

@@ -18,7 +18,7 @@ public class EnxMergeRoom {
     private EnxRoom enxRoom;
     private EnxStream publisherStream;
     private MediaStream publisherMedia;
-    private PeerConnectionFactory publisherPeerConnection;
+    private PeerConnectionFactory publisherPeerConnectionFactory;
     private AudioSource publisherAudioSource;
     private VideoSource publisherVideoSource;
 
@@ -27,14 +27,14 @@ public class EnxMergeRoom {
         mPublishStreamInfo = publishInfo;
         publisherStream = enxStream;
         publisherMedia = mediaStream;
-        publisherPeerConnection = peerConnectionFactory;
+        publisherPeerConnectionFactory = peerConnectionFactory;
         publisherAudioSource = audioSource;
         publisherVideoSource = videoSource;
 
     }
 
-    protected void joinAsideRoom(Activity activity, String sToken, JSONObject roomInfo, EnxRoomObserver EnxRoomObserver, EnxStreamObserver streamObserver) {
-        enxRoom = new EnxRoom(EnxRoomObserver, streamObserver);
+    protected void joinAsideRoom(Activity activity, String sToken, JSONObject roomInfo, EnxRoomObserver enxRoomObserver, EnxStreamObserver streamObserver) {
+        enxRoom = new EnxRoom(enxRoomObserver, streamObserver);
         enxRoom.isAsideRoom = true;
         enxRoom.init(activity);
         // Without a token no connection is attempted, but the room is still linked to this object.
@@ -45,7 +45,7 @@ public class EnxMergeRoom {
 
 
     protected void onAsideRoomConnected(JSONObject room) {
-        EnxStream enxStream = enxRoom.setUpPublishInfo(mPublishStreamInfo, publisherStream, publisherMedia, publisherPeerConnection, publisherAudioSource, publisherVideoSource);
+        EnxStream enxStream = enxRoom.setUpPublishInfo(mPublishStreamInfo, publisherStream, publisherMedia, publisherPeerConnectionFactory, publisherAudioSource, publisherVideoSource);
         // Marked connected before publish is called.
         isConnected = true;
         enxRoom.publish(enxStream);

@@ -7,10 +7,10 @@ public interface EnxRoomObserver {
 
     public void onRoomConnected(EnxRoom room, JSONObject roomMetadata);
 
-    public void onRoomError(JSONObject roomMetadata);
+    public void onRoomError(JSONObject errorInfo);
 
-    public void onUserConnected(JSONObject roomMetadata);
-    public void onUserDisConnected(JSONObject roomMetadata);
+    public void onUserConnected(JSONObject userInfo);
+    public void onUserDisConnected(JSONObject userInfo);
 
     public void onPublishedStream(EnxStream stream);
 

@@ -53,31 +53,31 @@ public class EnxRtc {
      * The observers must be stored before configureRoom runs, because EnxRoom is constructed from
      * them.
      */
-    public EnxRtc(Activity enxActivity, EnxRoomObserver mEnxWebRTCObserver, EnxStreamObserver mEnxStreamObserver){
-        init(enxActivity,mEnxWebRTCObserver,mEnxStreamObserver);
+    public EnxRtc(Activity enxActivity, EnxRoomObserver mEnxRoomObserver, EnxStreamObserver mEnxStreamObserver){
+        init(enxActivity,mEnxRoomObserver,mEnxStreamObserver);
         configureRoom();
     }
 
-    public EnxRtc(Activity enxActivity, EnxRoomObserver mEnxWebRTCObserver, EnxStreamObserver mEnxStreamObserver, EnxAdvancedOptionsObserver mEnxAdvancedOptionsObserver){
-        init(enxActivity,mEnxWebRTCObserver,mEnxStreamObserver);
+    public EnxRtc(Activity enxActivity, EnxRoomObserver mEnxRoomObserver, EnxStreamObserver mEnxStreamObserver, EnxAdvancedOptionsObserver mEnxAdvancedOptionsObserver){
+        init(enxActivity,mEnxRoomObserver,mEnxStreamObserver);
         // This is set before configureRoom, which uses the three-argument EnxRoom constructor only
         // when this observer is non-null.
         this.mEnxAdvancedOptionsObserver = mEnxAdvancedOptionsObserver;
         configureRoom();
     }
 
-    public EnxRtc(Activity enxActivity, EnxRoomObserver mEnxWebRTCObserver, EnxStreamObserver mEnxStreamObserver, EnxAdvancedOptionsObserver mEnxAdvancedOptionsObserver, EnxScreenShotObserver mEnxScreenShotObserver){
-        init(enxActivity,mEnxWebRTCObserver,mEnxStreamObserver);
+    public EnxRtc(Activity enxActivity, EnxRoomObserver mEnxRoomObserver, EnxStreamObserver mEnxStreamObserver, EnxAdvancedOptionsObserver mEnxAdvancedOptionsObserver, EnxScreenShotObserver mEnxScreenShotObserver){
+        init(enxActivity,mEnxRoomObserver,mEnxStreamObserver);
         this.mEnxAdvancedOptionsObserver = mEnxAdvancedOptionsObserver;
         // This may be null. configureRoom passes it to the room unchanged.
         this.mEnxScreenShotObserver = mEnxScreenShotObserver;
         configureRoom();
     }
 
-    private void init(Activity enxActivity, EnxRoomObserver mEnxWebRTCObserver, EnxStreamObserver mEnxStreamObserver) {
+    private void init(Activity enxActivity, EnxRoomObserver mEnxRoomObserver, EnxStreamObserver mEnxStreamObserver) {
         activity = enxActivity; //setting activity
         this.mEnxStreamObserver = mEnxStreamObserver;
-        this.mEnxRoomObserver = mEnxWebRTCObserver;
+        this.mEnxRoomObserver = mEnxRoomObserver;
     }
 
     /**
@@ -166,12 +166,12 @@ public class EnxRtc {
                 // only once the fragment reports it is available. Later calls reuse the fragment
                 // and start at once.
                 if (EnxWebRtcTroubleShooter.enxWebRtcTroubleShooter == null) {
-                    View fileListFragmentHolder = activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                    View contentView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
                     enxWebRtcTroubleShooter = EnxWebRtcTroubleShooter.newInstance();
                     ((FragmentActivity) activity)
                             .getSupportFragmentManager()
                             .beginTransaction()
-                            .add(fileListFragmentHolder.getId(), enxWebRtcTroubleShooter, "fileShare-fragment")
+                            .add(contentView.getId(), enxWebRtcTroubleShooter, "fileShare-fragment")
                             .commit();
 
                     enxWebRtcTroubleShooter.setFileListener(new EnxWebRtcTroubleShooter.FileShareChannel() {
@@ -240,12 +240,12 @@ public class EnxRtc {
                 }
 
                 if (EnxWebRtcTroubleShooter.enxWebRtcTroubleShooter == null) {
-                    View fileListFragmentHolder = activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                    View contentView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
                     enxWebRtcTroubleShooter = EnxWebRtcTroubleShooter.newInstance();
                     ((FragmentActivity) activity)
                             .getSupportFragmentManager()
                             .beginTransaction()
-                            .add(fileListFragmentHolder.getId(), enxWebRtcTroubleShooter, "fileShare-fragment")
+                            .add(contentView.getId(), enxWebRtcTroubleShooter, "fileShare-fragment")
                             .commit();
 
                     enxWebRtcTroubleShooter.setFileListener(new EnxWebRtcTroubleShooter.FileShareChannel() {

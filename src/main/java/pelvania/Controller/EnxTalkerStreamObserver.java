@@ -5,8 +5,8 @@ package pelvania.Controller;
  */
 public interface EnxTalkerStreamObserver {
 
-    public void onSelectedStream(EnxStream msg);
+    public void onSelectedStream(EnxStream stream);
 
-    public void onUpdateOfMostActiveTalker(EnxStream msg);
+    public void onUpdateOfMostActiveTalker(EnxStream stream);
 
 }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Sends one log event or a batch of buffered events to mURL off the UI thread, then reports the
- * response body to mResponse on the UI thread.
+ * response body to mListener on the UI thread.
  */
 public class EnxEventHandler extends AsyncTask<String, Void, String> {
     private String mURL;
@@ -29,7 +29,7 @@ public class EnxEventHandler extends AsyncTask<String, Void, String> {
     private String mHeader;
     private int mUniqueSequence;
     private List<Object[]> mBufferStore;
-    EnxEventHandlerInterface mResponse;
+    EnxEventHandlerInterface mListener;
 
 
     //Create Interface to Listen the Events
@@ -39,9 +39,9 @@ public class EnxEventHandler extends AsyncTask<String, Void, String> {
         void onEventError(String data);
     }
 
-    public EnxEventHandler(EnxEventHandlerInterface response, String mURL, String mReqType,
+    public EnxEventHandler(EnxEventHandlerInterface listener, String mURL, String mReqType,
                            String header, Object[] keyMetaDataPairs, int uniqueSequence, int handleType) {
-        mResponse = response;
+        mListener = listener;
         this.mURL = mURL;
         this.mRequestType = mReqType;
         this.mParams = keyMetaDataPairs;
@@ -51,11 +51,11 @@ public class EnxEventHandler extends AsyncTask<String, Void, String> {
     }
 
     /**
-     * For handleType 1 only; mParams stays null, so types 0 and 2 would throw inside getErrorLogs.
+     * For handleType 1 only; mParams stays null, so types 0 and 2 would throw inside getEventLog.
      */
-    public EnxEventHandler(EnxEventHandlerInterface response, String mURL, String mReqType,
+    public EnxEventHandler(EnxEventHandlerInterface listener, String mURL, String mReqType,
                            String header, List<Object[]> keyMetaDataPairs, int uniqueSequence, int handleType) {
-        mResponse = response;
+        mListener = listener;
         this.mURL = mURL;
         this.mRequestType = mReqType;
         this.mBufferStore = keyMetaDataPairs;
@@ -68,9 +68,9 @@ public class EnxEventHandler extends AsyncTask<String, Void, String> {
      * Leaves mUniqueSequence at 0 and mBufferStore null, so this form cannot be used with
      * handleType 1.
      */
-    public EnxEventHandler(EnxEventHandlerInterface response, String mURL, String mReqType,
+    public EnxEventHandler(EnxEventHandlerInterface listener, String mURL, String mReqType,
                            String header, Object[] keyMetaDataPairs, int handleType) {
-        mResponse = response;
+        mListener = listener;
         this.mURL = mURL;
         this.mRequestType = mReqType;
         this.mParams = keyMetaDataPairs;
@@ -85,8 +85,7 @@ public class EnxEventHandler extends AsyncTask<String, Void, String> {
         InputStream is = null;
         OutputStream os = null;
         try {
-            URL mUrl = new URL(mURL);
-            httpConnection = (HttpURLConnection) mUrl.openConnection();
+            httpConnection = (HttpURLConnection) new URL(mURL).openConnection();
 
 
             httpConnection.setRequestProperty("Content-Type",
@@ -119,7 +118,7 @@ public class EnxEventHandler extends AsyncTask<String, Void, String> {
                 // Getting the output stream after connect() sends the body on the already opened
                 // connection; a GET that reaches this write is switched to POST by
                 // HttpURLConnection.
-                jsonObject = getErrorLogs(mParams);
+                jsonObject = getEventLog(mParams);
                 os = httpConnection.getOutputStream();
                 os.write(jsonObject.toString().getBytes());
                 os.flush();
@@ -127,7 +126,7 @@ public class EnxEventHandler extends AsyncTask<String, Void, String> {
             } else if (mHandleType == 1) {
                 JSONArray jsonArray = new JSONArray();
                 for (int i = 0; i < mBufferStore.size(); i++) {
-                    jsonObject = getErrorLogs(mBufferStore.get(i));
+                    jsonObject = getEventLog(mBufferStore.get(i));
                     jsonArray.put( jsonObject );
                 }
                 os = httpConnection.getOutputStream();
@@ -135,7 +134,7 @@ public class EnxEventHandler extends AsyncTask<String, Void, String> {
                 os.flush();
             } else if (mHandleType == 2) {
 
-                jsonObject = getErrorLogs(mParams);
+                jsonObject = getEventLog(mParams);
                 os = httpConnection.getOutputStream();
                 os.write(jsonObject.toString().getBytes());
                 os.flush();
@@ -212,10 +211,10 @@ public class EnxEventHandler extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String s) {
         // Any non-null result, including an empty string, counts as success; a null result goes to
         // onEventError with null.
-        if(s!=null && mResponse!=null) {
-            mResponse.onEventSuccess(s);
-        }else if (mResponse != null) {
-            mResponse.onEventError(s);
+        if(s!=null && mListener!=null) {
+            mListener.onEventSuccess(s);
+        }else if (mListener != null) {
+            mListener.onEventError(s);
         }
     }
 
@@ -228,7 +227,7 @@ public class EnxEventHandler extends AsyncTask<String, Void, String> {
      * Can return an object missing later fields if any step throws, since the exception is only
      * printed and the partial jsonObject is still returned.
      */
-    private JSONObject getErrorLogs( Object[] params) {
+    private JSONObject getEventLog( Object[] params) {
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject();
@@ -253,8 +252,7 @@ public class EnxEventHandler extends AsyncTask<String, Void, String> {
             eventMeta.put("meta", (JSONObject) params[3]);
             jsonObject.put("eventMeta", eventMeta);
             jsonObject.put("isAnonymousInfo", true);
-            String sourceTimeStamp = EnxUtils.getTime();
-            jsonObject.put("sourceTimeStamp", sourceTimeStamp);
+            jsonObject.put("sourceTimeStamp", EnxUtils.getTime());
         }catch(Exception e){
             e.printStackTrace();
         }

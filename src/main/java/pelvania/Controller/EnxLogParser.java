@@ -57,15 +57,15 @@ public class EnxLogParser {
     }
 
     /**
-     * org.json drops a key whose value is null. A null colist leaves out negotiatedCodec, and a
+     * org.json drops a key whose value is null. A null negotiatedCodec leaves out its key, and a
      * null candidate type leaves out the matching local or remote entry.
      */
-    protected static JSONObject clientStreamPublishSuccess(EnxRoom connectionInfo,JSONObject  colist,String googRemoteCandidateType,String googLocalCandidateType,String location) {
+    protected static JSONObject clientStreamPublishSuccess(EnxRoom connectionInfo,JSONObject  negotiatedCodec,String googRemoteCandidateType,String googLocalCandidateType,String location) {
         JSONObject clientStreamPublishSuccess = new JSONObject();
         try {
             clientStreamPublishSuccess.put("streamId", checkNullValue(connectionInfo.getLocalStreamID()));
-            clientStreamPublishSuccess.put("negotiatedCodec", colist);
-            clientStreamPublishSuccess.put("selectedCandidates",sendSelectedCandidates(googLocalCandidateType,googRemoteCandidateType));
+            clientStreamPublishSuccess.put("negotiatedCodec", negotiatedCodec);
+            clientStreamPublishSuccess.put("selectedCandidates",getSelectedCandidates(googLocalCandidateType,googRemoteCandidateType));
             clientStreamPublishSuccess.put("selectedCam", "");
             clientStreamPublishSuccess.put("selectedMic",  "");
             clientStreamPublishSuccess.put("eventType",  "clientStreamPublishSuccess");
@@ -76,28 +76,28 @@ public class EnxLogParser {
         return clientStreamPublishSuccess;
     }
 
-    public static JSONObject clientStreamPublishFailed(EnxRoom connectionInfo, JSONObject colist, String googRemoteCandidateType, String googLocalCandidateType,String location) {
-        JSONObject clientStreamSubscribeFailed = new JSONObject();
+    public static JSONObject clientStreamPublishFailed(EnxRoom connectionInfo, JSONObject negotiatedCodec, String googRemoteCandidateType, String googLocalCandidateType,String location) {
+        JSONObject clientStreamPublishFailed = new JSONObject();
         try {
-            clientStreamSubscribeFailed.put("streamId",checkNullValue(connectionInfo.getLocalStreamID()));
-            clientStreamSubscribeFailed.put("negotiatedCodec", colist);
-            clientStreamSubscribeFailed.put("selectedCandidates", sendSelectedCandidates(googLocalCandidateType,googRemoteCandidateType));
-            clientStreamSubscribeFailed.put("selectedCam", "");
-            clientStreamSubscribeFailed.put("selectedMic", "");
-            clientStreamSubscribeFailed.put("error",  "");
-            clientStreamSubscribeFailed.put("eventType",  "clientStreamPublishFailed");
+            clientStreamPublishFailed.put("streamId",checkNullValue(connectionInfo.getLocalStreamID()));
+            clientStreamPublishFailed.put("negotiatedCodec", negotiatedCodec);
+            clientStreamPublishFailed.put("selectedCandidates", getSelectedCandidates(googLocalCandidateType,googRemoteCandidateType));
+            clientStreamPublishFailed.put("selectedCam", "");
+            clientStreamPublishFailed.put("selectedMic", "");
+            clientStreamPublishFailed.put("error",  "");
+            clientStreamPublishFailed.put("eventType",  "clientStreamPublishFailed");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        clientStreamSubscribeFailed = mergeJSONObject(clientStreamSubscribeFailed,connectionInfo,location);
-        return clientStreamSubscribeFailed;
+        clientStreamPublishFailed = mergeJSONObject(clientStreamPublishFailed,connectionInfo,location);
+        return clientStreamPublishFailed;
     }
 
     /**
      * streamId must not be null. equalsIgnoreCase on null throws a NullPointerException, which the
      * JSONException handler does not catch.
      */
-    protected static JSONObject clientStreamSubscribeSuccess(EnxRoom connectionInfo,String streamId,JSONObject  colist,String googRemoteCandidateType,String googLocalCandidateType,String location) {
+    protected static JSONObject clientStreamSubscribeSuccess(EnxRoom connectionInfo,String streamId,JSONObject  negotiatedCodec,String googRemoteCandidateType,String googLocalCandidateType,String location) {
         JSONObject clientStreamSubscribeSuccess = new JSONObject();
         try {
             // stream id "11" is the screen-share stream
@@ -106,8 +106,8 @@ public class EnxLogParser {
             else
                 clientStreamSubscribeSuccess.put("streamType", "main");
             clientStreamSubscribeSuccess.put("streamId",  streamId);
-            clientStreamSubscribeSuccess.put("negotiatedCodec", colist);
-            clientStreamSubscribeSuccess.put("selectedCandidates", sendSelectedCandidates(googLocalCandidateType,googRemoteCandidateType));
+            clientStreamSubscribeSuccess.put("negotiatedCodec", negotiatedCodec);
+            clientStreamSubscribeSuccess.put("selectedCandidates", getSelectedCandidates(googLocalCandidateType,googRemoteCandidateType));
             clientStreamSubscribeSuccess.put("eventType",  "clientStreamSubscribeSuccess");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -116,17 +116,17 @@ public class EnxLogParser {
         return clientStreamSubscribeSuccess;
     }
 
-    protected static JSONObject clientStreamSusbscribeFailed(EnxRoom connectionInfo,JSONObject  colist,String tempStrid,String googRemoteCandidateType,String googLocalCandidateType,String location) {
+    protected static JSONObject clientStreamSusbscribeFailed(EnxRoom connectionInfo,JSONObject  negotiatedCodec,String streamId,String googRemoteCandidateType,String googLocalCandidateType,String location) {
         JSONObject  clientStreamSusbscribeFailed= new JSONObject();
         try {
             // Same rule as above: stream id "11" is tagged as share, every other id as main.
-            if (tempStrid.equalsIgnoreCase("11"))
+            if (streamId.equalsIgnoreCase("11"))
                 clientStreamSusbscribeFailed.put("streamType", "share");
             else
                 clientStreamSusbscribeFailed.put("streamType", "main");
-            clientStreamSusbscribeFailed.put("streamId", tempStrid);
-            clientStreamSusbscribeFailed.put("negotiatedCodec", colist);
-            clientStreamSusbscribeFailed.put("selectedCandidates",sendSelectedCandidates(googLocalCandidateType,googRemoteCandidateType));
+            clientStreamSusbscribeFailed.put("streamId", streamId);
+            clientStreamSusbscribeFailed.put("negotiatedCodec", negotiatedCodec);
+            clientStreamSusbscribeFailed.put("selectedCandidates",getSelectedCandidates(googLocalCandidateType,googRemoteCandidateType));
             clientStreamSusbscribeFailed.put("error", "");
             clientStreamSusbscribeFailed.put("eventType",  "clientStreamSusbscribeFailed");
         } catch (JSONException e) {
@@ -154,54 +154,54 @@ public class EnxLogParser {
     }
 
     /**
-     * Returns a new object and leaves jo1 unchanged. Common keys are written after the event keys,
-     * so a common key replaces an event key of the same name.
+     * Returns a new object and leaves eventLog unchanged. Common keys are written after the event
+     * keys, so a common key replaces an event key of the same name.
      */
-    private static JSONObject mergeJSONObject(JSONObject jo1, EnxRoom connectionInfo, String location) {
-        JSONObject jo3 = new JSONObject();
-        Iterator<String> keys1 = jo1.keys();
-        Iterator<String> keys2 = getCommonLogJSON(connectionInfo,location).keys();
-        String tmp_key;
-        while (keys1.hasNext()) {
-            tmp_key = (String) keys1.next();
+    private static JSONObject mergeJSONObject(JSONObject eventLog, EnxRoom connectionInfo, String location) {
+        JSONObject merged = new JSONObject();
+        Iterator<String> eventKeys = eventLog.keys();
+        Iterator<String> commonKeys = getCommonLogJSON(connectionInfo,location).keys();
+        String key;
+        while (eventKeys.hasNext()) {
+            key = eventKeys.next();
             // A key that fails is skipped, and the rest are still copied.
             try {
-                jo3.put(tmp_key, jo1.get(tmp_key));
+                merged.put(key, eventLog.get(key));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        while (keys2.hasNext()) {
-            tmp_key = (String) keys2.next();
+        while (commonKeys.hasNext()) {
+            key = commonKeys.next();
             try {
                 // Each value is read from a newly built common object, not from the one whose keys
                 // are being iterated.
-                jo3.put(tmp_key, getCommonLogJSON(connectionInfo,location).get(tmp_key));
+                merged.put(key, getCommonLogJSON(connectionInfo,location).get(key));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return jo3;
+        return merged;
     }
 
-    private static JSONObject sendSelectedCandidates(String googLocalCandidateType, String googRemoteCandidateType) {
-        JSONObject cointent = new JSONObject();
+    private static JSONObject getSelectedCandidates(String googLocalCandidateType, String googRemoteCandidateType) {
+        JSONObject selectedCandidates = new JSONObject();
         try {
-            cointent.put("local",googLocalCandidateType);
-            cointent.put("remote",googRemoteCandidateType);
+            selectedCandidates.put("local",googLocalCandidateType);
+            selectedCandidates.put("remote",googRemoteCandidateType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return cointent;
+        return selectedCandidates;
     }
 
     /**
      * Maps null to an empty string; any other value, including an empty string, passes through.
      */
-    private static String checkNullValue(String str){
-        if(str != null)
-            return str;
+    private static String checkNullValue(String value){
+        if(value != null)
+            return value;
         else
             return "";
     }

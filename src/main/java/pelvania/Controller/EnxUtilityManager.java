@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import enx_audio_switch.EnxAudioDevice;
@@ -209,23 +210,23 @@ public class EnxUtilityManager implements EnxEventHandler.EnxEventHandlerInterfa
         NetworkInfo info = cm.getActiveNetworkInfo();
         int networkType = info.getSubtype();
         switch (networkType) {
-            case 1: //TelephonyManager.NETWORK_TYPE_GPRS:
-            case 2: //TelephonyManager.NETWORK_TYPE_EDGE:
-            case 4: //TelephonyManager.NETWORK_TYPE_CDMA:
-            case 7: //TelephonyManager.NETWORK_TYPE_1xRTT:
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 return "2G";
-            case 3: //TelephonyManager.NETWORK_TYPE_UMTS:
-            case 5: //TelephonyManager.NETWORK_TYPE_EVDO_0:
-            case 6: //TelephonyManager.NETWORK_TYPE_EVDO_A:
-            case 14: //TelephonyManager.NETWORK_TYPE_EHRPD:
-            case 9: //TelephonyManager.NETWORK_TYPE_HSUPA:
-            case 10: //TelephonyManager.NETWORK_TYPE_HSPA:
-            case 8: //TelephonyManager.NETWORK_TYPE_HSDPA:
-            case 12: //TelephonyManager.NETWORK_TYPE_EVDO_B:
-            case 15: //TelephonyManager.NETWORK_TYPE_HSPAP:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 return "3G";
-            case 13: //TelephonyManager.NETWORK_TYPE_LTE:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 return "4G";
             default:
                 return "Unknown";
@@ -318,8 +319,7 @@ public class EnxUtilityManager implements EnxEventHandler.EnxEventHandlerInterfa
     /*Check size of the file*/
     private void sizeOfLogFile() {
         // Integer division truncates, so 1,023 bytes counts as 0 KiB.
-        long length = outputFile.length();
-        fileSize = length / 1024;
+        fileSize = outputFile.length() / 1024;
     }
 
     /**
@@ -363,8 +363,7 @@ public class EnxUtilityManager implements EnxEventHandler.EnxEventHandlerInterfa
         //read file
         String aBuffer = "";
         try {
-            File myFile = outputFile;
-            BufferedReader br = new BufferedReader(new FileReader(myFile));
+            BufferedReader br = new BufferedReader(new FileReader(outputFile));
             String aDataRow = "";
             while ((aDataRow = br.readLine()) != null) {
                 aBuffer += aDataRow;

@@ -24,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
-import org.webrtc.SurfaceViewRenderer;
 
 import pelvania.annotations.EnxAnnotationsView;
 import pelvania.stubs.WebPages;
@@ -138,7 +137,7 @@ public class ToolsTest extends RoomTestBase {
         assertEquals(Color.BLUE, drawn.getDrawnPathPaint(0).getColor());
 
         toolbar(new Intent().putExtra("methodsName", "itemSelected").putExtra("id", R.id.play).putExtra("selected", true));
-        assertTrue(((SurfaceViewRenderer) playerView.getSurfaceViewRenderer()).isPaused());
+        assertTrue(playerView.getSurfaceViewRenderer().isPaused());
 
         stream.enxRoom.stopAnnotation(stream);
         shadowOf(Looper.getMainLooper()).idle();

@@ -743,9 +743,9 @@ public final class SignalingServer {
     }
 
     private void createBreakout(Call x, boolean invite) {
-        Integer k = toInt(x.get("rooms"));
+        Integer count = toInt(x.get("rooms"));
         List<Object> ids = new ArrayList<Object>();
-        for (int i = 0; i < Math.max(1, k == null ? 1 : k); i++) {
+        for (int i = 0; i < Math.max(1, count == null ? 1 : count); i++) {
             Room b = room(x.room.id + "-bor-" + (++x.room.breakoutCount), new LinkedHashMap<String, Object>(x.room.settings));
             b.parent = x.room.id;
             b.eventServerUrl = x.room.eventServerUrl;
